@@ -94,6 +94,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
      */
     private boolean isModified = false; //controlla se la pagina è stata modificata
     private List<Pianta> piantaList;
+    private PermissionManager permissionManager = new PermissionManager(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -411,6 +412,12 @@ public class LibroPaginaActivity extends BaseLibroActivity {
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionManager.handlePermissionResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Ridimensiona e imposta l'immagine come copertina
      *
@@ -600,7 +607,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
                 @Override
                 public void onClick(View view) {
                     // The gallery opens only once read storage permission is granted.
-                    new PermissionManager(LibroPaginaActivity.this).execPermissionAction(new PermissionRequestRunnable() {
+                    permissionManager.execPermissionAction(new PermissionRequestRunnable() {
                         @Override
                         public void run() {
                             addPhotoClick();

@@ -7,18 +7,20 @@ package com.obbetra.wiccacalendar.utils;
 public class ApiManager {
 
     /**
-     * Fixed endpoints of the remote service; each getter returns its constant unchanged.
+     * Endpoints of the remote service under a base taken from the system property "wicca.api"
+     * (default https://calendar-host.example/wicca); each getter returns its constant unchanged.
      */
-    private static final String API_LIBRO = "https://calendar-host.example/wicca/wicca/librov3.php";
-    private static final String API_REGISTRAZIONE = "https://calendar-host.example/wicca/user/registrativ2.php";
-    private static final String API_RECUPERAPASSWORD = "https://calendar-host.example/wicca/user/recuperapassv2.php";
-    private static final String API_BOS_BACKUP = "https://calendar-host.example/wicca/wicca/bos_backup.php";
-    private static final String API_BOS_DOWNLOAD = "https://calendar-host.example/wicca/wicca/bos_download.php";
+    private static final String BASE = System.getProperty("wicca.api", "https://calendar-host.example/wicca");
+    private static final String API_LIBRO = BASE + "/wicca/librov3.php";
+    private static final String API_REGISTRAZIONE = BASE + "/user/registrativ2.php";
+    private static final String API_RECUPERAPASSWORD = BASE + "/user/recuperapassv2.php";
+    private static final String API_BOS_BACKUP = BASE + "/wicca/bos_backup.php";
+    private static final String API_BOS_DOWNLOAD = BASE + "/wicca/bos_download.php";
     /**
      * Both sabbat addresses point to static JSON files rather than scripts.
      */
-    private static final String API_SABBAT_URL = "https://calendar-host.example/wicca/sabbat.json";
-    private static final String API_SABBAT_CODE_URL = "https://calendar-host.example/wicca/sabbatcode.json";
+    private static final String API_SABBAT_URL = BASE + "/sabbat.json";
+    private static final String API_SABBAT_CODE_URL = BASE + "/sabbatcode.json";
 
     public static String getApiRegistrazione() {
         return API_REGISTRAZIONE;
