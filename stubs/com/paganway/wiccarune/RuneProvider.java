@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
@@ -61,12 +62,17 @@ public class RuneProvider extends ContentProvider {
         anno = oggi.get(Calendar.YEAR);
     }
 
-    /** A placeholder: one solid vertical bar on transparent. */
+    /** A placeholder: one solid triangle pointing up on transparent, so a turned rune shows. */
     private static byte[] immagine() {
         Bitmap bitmap = Bitmap.createBitmap(64, 96, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setColor(Color.rgb(139, 90, 43));
-        new Canvas(bitmap).drawRect(24, 8, 40, 88, paint);
+        Path triangolo = new Path();
+        triangolo.moveTo(32, 8);
+        triangolo.lineTo(60, 88);
+        triangolo.lineTo(4, 88);
+        triangolo.close();
+        new Canvas(bitmap).drawPath(triangolo, paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
