@@ -1,0 +1,84 @@
+package com.obbetra.wiccacalendar;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obbetra.wiccacalendar.data.CategoriaPagina;
+import com.obbetra.wiccacalendar.data.PaginaPropria;
+import com.obbetra.wiccacalendar.data.Utente;
+import com.obbetra.wiccacalendar.db.DbClass;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Set;
+import java.util.TreeSet;
+
+import wiccaserver.WiccaServer;
+
+/** J22: the book sync dialog uploads the own pages in batches of 10 and downloads them back. */
+@RunWith(RobolectricTestRunner.class)
+public class LibroSyncTest {
+
+    @Test
+    public void uploadInThreeBatchesThenDownloadBringsThePagesBack() throws Exception {
+        WiccaServer server = TestApp.server();
+        WiccaCalendarApplication app = (WiccaCalendarApplication) RuntimeEnvironment.getApplication();
+        Utente utente = new Utente();
+        utente.setIdUser(server.addUser("Selene", "selene@mail.example", "secret", true));
+        utente.setNome("Selene");
+        app.getUtenteFromDb();
+        app.setUtente(utente);
+        DbClass db = app.getDb();
+        Set<String> titoli = new TreeSet<>();
+        for (int i = 1; i <= 23; i++) {
+            insert(db, app, "Page " + i);
+            titoli.add("Page " + i);
+        }
+
+        LibroActivity activity = TestApp.start(LibroActivity.class, new Intent()).get();
+        activity.findViewById(R.id.sync_bos_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload).performClick();
+        TextView counter = ShadowDialog.getLatestDialog().findViewById(R.id.counter);
+        waitForToast(activity.getString(R.string.upload_complete));
+        assertEquals("3/3", counter.getText().toString());
+
+        // Local pages lost, and one that is not in the backup: the download replaces them.
+        db.truncateMyBos();
+        insert(db, app, "Not in the backup");
+        activity.findViewById(R.id.sync_bos_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.download).performClick();
+        waitForToast(activity.getString(R.string.download_complete));
+        Set<String> scaricati = new TreeSet<>();
+        for (PaginaPropria p : db.getAllMyBos()) {
+            scaricati.add(p.getTitolo());
+        }
+        assertEquals(23, db.countMyPages());
+        assertEquals(titoli, scaricati);
+    }
+
+    private static void insert(DbClass db, WiccaCalendarApplication app, String titolo) {
+        PaginaPropria pagina = new PaginaPropria();
+        pagina.setTitolo(titolo);
+        pagina.setDescrizione("Body of " + titolo);
+        pagina.setCreazione(Calendar.getInstance());
+        pagina.setCategoria(new CategoriaPagina(2, app));
+        db.insertLibro(pagina);
+    }
+
+    private static void waitForToast(String text) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.nanoTime() < end) {
+            TestApp.idle(100);
+            Thread.sleep(10);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+}
