@@ -10,7 +10,7 @@ public class ApiManager {
      * Endpoints of the remote service under a base taken from the system property "wicca.api"
      * (default https://calendar-host.example/wicca); each getter returns its constant unchanged.
      */
-    private static final String BASE = System.getProperty("wicca.api", "https://calendar-host.example/wicca");
+    static final String BASE = System.getProperty("wicca.api", "https://calendar-host.example/wicca");
     private static final String API_LIBRO = BASE + "/wicca/librov3.php";
     private static final String API_REGISTRAZIONE = BASE + "/user/registrativ2.php";
     private static final String API_RECUPERAPASSWORD = BASE + "/user/recuperapassv2.php";

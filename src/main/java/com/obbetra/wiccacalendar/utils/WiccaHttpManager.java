@@ -23,8 +23,7 @@ import java.util.Map;
  */
 public class WiccaHttpManager {
 
-    private static final String BASE = System.getProperty("wicca.api", "https://calendar-host.example/wicca");
-    private static final String API_PAGES = BASE + "/pages";
+    private static final String API_PAGES = ApiManager.BASE + "/pages";
 
     private final RequestQueue queue;
     private final String userAgent;
