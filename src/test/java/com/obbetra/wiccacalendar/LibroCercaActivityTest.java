@@ -14,16 +14,13 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.obbetra.wiccacalendar.data.CategoriaPagina;
 import com.obbetra.wiccacalendar.data.Pagina;
 import com.obbetra.wiccacalendar.data.PaginaComune;
 import com.obbetra.wiccacalendar.data.PaginaPropria;
-import com.obbetra.wiccacalendar.data.UtenteBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,44 +32,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LibroCercaActivityTest {
 
-    private final WiccaCalendarApplication app = (WiccaCalendarApplication) RuntimeEnvironment.getApplication();
     private LibroCercaActivity activity;
 
-    private static Calendar at(int year, int month, int day) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month, day, 12, 0);
-        return c;
-    }
-
-    private void own(String titolo, int categoria, Calendar creazione) {
-        PaginaPropria p = new PaginaPropria();
-        p.setTitolo(titolo);
-        p.setDescrizione("testo");
-        p.setCreazione(creazione);
-        p.setCategoria(new CategoriaPagina(categoria, app));
-        app.getDb().insertLibro(p);
-    }
-
-    private void saved(long id, String titolo, Calendar data) {
-        PaginaComune p = new PaginaComune();
-        p.setId(id);
-        p.setTitolo(titolo);
-        p.setDescrizione("corpo");
-        p.setCreazione(data);
-        p.setCategoria(new CategoriaPagina(5, app));
-        UtenteBase autore = new UtenteBase();
-        autore.setNome("Morgana");
-        p.setUtenteBase(autore);
-        app.getDb().insertLibroComunity(p);
-    }
-
     private void startWithPages() {
-        own("Luna piena", 4, at(2023, Calendar.MARCH, 15));
-        own("Luna nuova", 4, at(2023, Calendar.JUNE, 10));
-        own("Sole", 4, at(2023, Calendar.MARCH, 12));
-        saved(40, "Canto alla luna", at(2023, Calendar.MARCH, 20));
-        saved(41, "Stelle", at(2023, Calendar.MARCH, 25));
+        TestApp.ownPage("Luna piena", 4, TestApp.at(2023, Calendar.MARCH, 15));
+        TestApp.ownPage("Luna nuova", 4, TestApp.at(2023, Calendar.JUNE, 10));
+        TestApp.ownPage("Sole", 4, TestApp.at(2023, Calendar.MARCH, 12));
+        TestApp.savedPage(40, "Canto alla luna", 5, TestApp.at(2023, Calendar.MARCH, 20));
+        TestApp.savedPage(41, "Stelle", 5, TestApp.at(2023, Calendar.MARCH, 25));
         activity = TestApp.start(LibroCercaActivity.class, null).get();
     }
 
@@ -130,8 +97,7 @@ public class LibroCercaActivityTest {
         TextView categoria = activity.findViewById(R.id.categoria_filtro);
         categoria.performClick();
         TestApp.idle(50);
-        ListView rows = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        rows.performItemClick(rows.getChildAt(4), 4, rows.getItemIdAtPosition(4));
+        TestApp.clickRow(TestApp.categoryRows(), 4);
         assertEquals("Rituals", categoria.getText().toString());
         assertEquals(Arrays.asList("Luna piena"), results());
 
@@ -151,7 +117,7 @@ public class LibroCercaActivityTest {
         search("luna");
         ListView lista = activity.findViewById(R.id.lista_librocerca);
 
-        lista.performItemClick(lista.getChildAt(0), 0, lista.getItemIdAtPosition(0));
+        TestApp.clickRow(lista, 0);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(LibroPaginaComuneActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getBooleanExtra("bundle.isonline", false));
@@ -159,7 +125,7 @@ public class LibroCercaActivityTest {
         assertEquals(40, comune.getId());
         assertEquals("Canto alla luna", comune.getTitolo());
 
-        lista.performItemClick(lista.getChildAt(2), 2, lista.getItemIdAtPosition(2));
+        TestApp.clickRow(lista, 2);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(LibroPaginaActivity.class.getName(), editor.getComponent().getClassName());
         PaginaPropria propria = (PaginaPropria) editor.getSerializableExtra("PAGINA");

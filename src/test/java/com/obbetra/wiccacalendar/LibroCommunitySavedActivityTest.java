@@ -79,11 +79,11 @@ public class LibroCommunitySavedActivityTest {
         categoria.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TestApp.idle(50);
-        ListView rows = (ListView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = TestApp.categoryRows();
         // a filter: the first row reads "all categories"
         assertEquals(activity.getResources().getStringArray(R.array.allcategorybook)[0],
                 ((TextView) ((android.view.ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString());
-        rows.performItemClick(rows.getChildAt(2), 2, rows.getItemIdAtPosition(2));
+        TestApp.clickRow(rows, 2);
         assertFalse(dialog.isShowing());
         assertEquals("Crystals", categoria.getText().toString());
         assertEquals(Arrays.asList("Salvata 33", "Salvata 30", "Salvata 27", "Salvata 24", "Salvata 21",

@@ -17,9 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetra.wiccacalendar.data.CategoriaPagina;
@@ -82,8 +80,7 @@ public class LibroPaginaActivityTest {
         TextView categoria = editor.findViewById(R.id.categoria_pagina);
         categoria.performClick();
         TestApp.idle(50);
-        ListView rows = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        rows.performItemClick(rows.getChildAt(3), 3, rows.getItemIdAtPosition(3));
+        TestApp.clickRow(TestApp.categoryRows(), 3);
         assertEquals("Divination", categoria.getText().toString());
 
         editor.findViewById(R.id.datacreazionepagina).performClick();

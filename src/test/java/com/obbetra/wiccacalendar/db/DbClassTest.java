@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obbetra.wiccacalendar.TestApp;
 import com.obbetra.wiccacalendar.WiccaCalendarApplication;
-import com.obbetra.wiccacalendar.data.CategoriaPagina;
 import com.obbetra.wiccacalendar.data.Pagina;
 import com.obbetra.wiccacalendar.data.PaginaCercata;
-import com.obbetra.wiccacalendar.data.PaginaComune;
 import com.obbetra.wiccacalendar.data.PaginaPropria;
-import com.obbetra.wiccacalendar.data.UtenteBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,36 +27,6 @@ public class DbClassTest {
     private final WiccaCalendarApplication app = (WiccaCalendarApplication) RuntimeEnvironment.getApplication();
     private final DbClass db = app.getDb();
 
-    private static Calendar at(int year, int month, int day) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month, day, 12, 0);
-        return c;
-    }
-
-    private void own(String titolo, Calendar creazione) {
-        PaginaPropria p = new PaginaPropria();
-        p.setTitolo(titolo);
-        p.setDescrizione("testo");
-        p.setCreazione(creazione);
-        p.setCategoria(new CategoriaPagina(0, app));
-        db.insertLibro(p);
-    }
-
-    private void saved(long id, String titolo, Calendar data) {
-        PaginaComune p = new PaginaComune();
-        p.setId(id);
-        p.setTitolo(titolo);
-        p.setDescrizione("corpo");
-        p.setCreazione(data);
-        p.setCategoria(new CategoriaPagina(2, app));
-        UtenteBase autore = new UtenteBase();
-        autore.setIdUser(7);
-        autore.setNome("Morgana");
-        p.setUtenteBase(autore);
-        db.insertLibroComunity(p);
-    }
-
     private static List<String> titles(List<? extends Pagina> pages) {
         List<String> titles = new ArrayList<>();
         for (Pagina p : pages) {
@@ -69,10 +37,10 @@ public class DbClassTest {
 
     @Test
     public void monthRangeMergesOwnAndSavedPagesByDate() {
-        own("dicembre tardi", at(2023, Calendar.DECEMBER, 20));
-        own("gennaio", at(2024, Calendar.JANUARY, 5));
-        saved(1, "dicembre presto", at(2023, Calendar.DECEMBER, 10));
-        saved(2, "novembre", at(2023, Calendar.NOVEMBER, 15));
+        TestApp.ownPage("dicembre tardi", 0, TestApp.at(2023, Calendar.DECEMBER, 20));
+        TestApp.ownPage("gennaio", 0, TestApp.at(2024, Calendar.JANUARY, 5));
+        TestApp.savedPage(1, "dicembre presto", 2, TestApp.at(2023, Calendar.DECEMBER, 10));
+        TestApp.savedPage(2, "novembre", 2, TestApp.at(2023, Calendar.NOVEMBER, 15));
 
         List<PaginaCercata> dicembre = db.listaPagineMeseLibro(Calendar.DECEMBER, 2023);
         assertEquals(Arrays.asList("dicembre presto", "dicembre tardi"), titles(dicembre));
@@ -83,11 +51,11 @@ public class DbClassTest {
 
     @Test
     public void titleSearchCoversBothTablesSortedByTitle() {
-        own("Luna piena", at(2023, 2, 1));
-        own("Sole", at(2023, 2, 2));
-        own("L'altare", at(2023, 2, 3));
-        saved(3, "Canto alla luna", at(2023, 2, 4));
-        saved(4, "Stelle", at(2023, 2, 5));
+        TestApp.ownPage("Luna piena", 0, TestApp.at(2023, 2, 1));
+        TestApp.ownPage("Sole", 0, TestApp.at(2023, 2, 2));
+        TestApp.ownPage("L'altare", 0, TestApp.at(2023, 2, 3));
+        TestApp.savedPage(3, "Canto alla luna", 2, TestApp.at(2023, 2, 4));
+        TestApp.savedPage(4, "Stelle", 2, TestApp.at(2023, 2, 5));
 
         List<PaginaCercata> found = db.getListLibroRicercaCompleta("luna");
         assertEquals(Arrays.asList("Canto alla luna", "Luna piena"), titles(found));
@@ -102,7 +70,7 @@ public class DbClassTest {
     public void syncUploadPagesByIdInBatchesOfTen() {
         // creation dates run against the ids: the upload pages by id
         for (int i = 1; i <= 23; i++) {
-            own("p" + i, at(2020, 0, 30 - i));
+            TestApp.ownPage("p" + i, 0, TestApp.at(2020, 0, 30 - i));
         }
         assertEquals(23, db.countMyPages());
 
