@@ -198,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (c.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
             if (days == 1) {
                 return getResources().getString(R.string.yesterday);
-            } else if (mese == Calendar.getInstance().get(Calendar.MONTH)) {
+            } else if (mese == Calendar.getInstance().get(Calendar.MONTH) + 1) {
                 return dateToString(c, true) + ", " + c.get(Calendar.DAY_OF_MONTH) + "  " + dateToString(c, false);
             } else
                 return c.get(Calendar.DAY_OF_MONTH) + "  " + dateToString(c, false);

@@ -48,10 +48,10 @@ public class FasiLunariActivity extends BaseActivity {
                 .execute();
 		// The fraction is rounded to a whole percent before the phase is classified, so 0.996
 		// becomes 100 and counts as full moon, and 0.004 becomes 0 and counts as new moon.
-		faseLunare.setText(moonPhase(m.getPhase(), Math.round(m.getFraction()*100)));
-        // This sets the visibility text; on a full moon in the Italian locale moonPhase() has
-        // already run and set esbat, so this line overwrites the esbat name.
+        // The visibility text comes first; on a full moon in the Italian locale moonPhase() then
+        // replaces it with the esbat name.
         esbat.setText(getString(R.string.visibilita, Math.round(m.getFraction()*100)+"%"));
+		faseLunare.setText(moonPhase(m.getPhase(), Math.round(m.getFraction()*100)));
 
 		this.findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
 

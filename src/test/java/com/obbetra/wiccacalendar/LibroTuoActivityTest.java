@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J13: Your Book lists the own pages 30 at a time and reloads when the editor saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,26 @@ public class LibroTuoActivityTest {
         activity.findViewById(R.id.cercalibro).performClick();
         assertEquals(LibroCercaActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageFromThisMonthShowsItsWeekdayOneFromAnotherMonthDoesNot() {
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH);
+        // Earlier this month where it can be (later in its first days), never "yesterday"; same year.
+        Calendar thisMonth = TestApp.at(year, month, today.get(Calendar.DAY_OF_MONTH) > 3 ? 1 : 28);
+        Calendar otherMonth = TestApp.at(year, month == 0 ? 1 : month - 1, 10);
+        TestApp.ownPage("Questo mese", 1, thisMonth);
+        TestApp.ownPage("Altro mese", 1, otherMonth);
+
+        RecyclerView list = TestApp.start(LibroTuoActivity.class, null).get().findViewById(R.id.listalibro);
+        Map<String, String> dates = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            dates.put(title(list, i), ((TextView) list.getChildAt(i).findViewById(R.id.creatolibro)).getText().toString());
+        }
+        assertEquals(DateFormat.format("EEE", thisMonth) + ", " + thisMonth.get(Calendar.DAY_OF_MONTH) + "  "
+                + DateFormat.format("MMM", thisMonth), dates.get("Questo mese"));
+        assertEquals("10  " + DateFormat.format("MMM", otherMonth), dates.get("Altro mese"));
     }
 
     @Test
