@@ -10,6 +10,7 @@ import com.obbetra.wiccacalendar.data.PaginaPropria;
 import com.obbetra.wiccacalendar.data.Utente;
 import com.obbetra.wiccacalendar.db.DbClass;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -62,6 +64,21 @@ public class LibroSyncTest {
         }
         assertEquals(23, db.countMyPages());
         assertEquals(titoli, scaricati);
+    }
+
+    @Test
+    public void uploadSerializingLeavesThePagesAsTheyAre() throws Exception {
+        PaginaPropria pagina = new PaginaPropria();
+        pagina.setTitolo("Salt & water");
+        pagina.setDescrizione("One\nTwo");
+        pagina.setCreazione(Calendar.getInstance());
+        pagina.setCategoria(new CategoriaPagina(2, RuntimeEnvironment.getApplication()));
+
+        JSONObject json = PaginaPropria.toJson(Collections.singletonList(pagina)).getJSONObject(0);
+        assertEquals("Salt &amp; water", json.getString("titolo"));
+        assertEquals("One<br>Two", json.getString("corpo"));
+        assertEquals("Salt & water", pagina.getTitolo());
+        assertEquals("One\nTwo", pagina.getDescrizione());
     }
 
     private static void insert(DbClass db, WiccaCalendarApplication app, String titolo) {

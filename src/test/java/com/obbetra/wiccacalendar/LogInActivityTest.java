@@ -2,6 +2,7 @@ package com.obbetra.wiccacalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,6 +52,7 @@ public class LogInActivityTest {
         assertEquals(id, stored.getIdUser());
         assertEquals("morgana", stored.getNome());
         assertEquals("morgana@mail.com", stored.getMail());
+        assertNotEquals("luna5", stored.getPassword()); // never kept as typed
         assertEquals("morgana", app.getUtente().getNome());
         assertTrue(activity.isFinishing());
     }

@@ -94,23 +94,20 @@ public class PaginaPropria extends Pagina
 	{
 		JSONArray array = new JSONArray();
 		
-		// The title and body of each list item are rewritten in place with HTML escaping and br
-		// tags. Calling this twice on the same list escapes the text again, for example "&"
-		// becomes "&amp;amp;".
+		// The title and body are written with HTML escaping and br tags; the list items
+		// themselves keep their text.
 		for(PaginaPropria p : lp)
 		{
-			p.setTitolo(TextUtils.htmlEncode(p.getTitolo()));
-			p.setTitolo(p.getTitolo().replace("\n", "<br>"));
-			p.setDescrizione(TextUtils.htmlEncode(p.getDescrizione()));
-			p.setDescrizione(p.getDescrizione().replace("\n", "<br>"));
+			String titolo = TextUtils.htmlEncode(p.getTitolo()).replace("\n", "<br>");
+			String descrizione = TextUtils.htmlEncode(p.getDescrizione()).replace("\n", "<br>");
 			
 			JSONObject json = new JSONObject();
 			json.put("id", p.getId());
 			// Every page needs a creation date and a category here, or this throws
 			// NullPointerException.
 			json.put("data", p.getCreazione().getTimeInMillis());
-			json.put("titolo", p.getTitolo());
-			json.put("corpo", p.getDescrizione());
+			json.put("titolo", titolo);
+			json.put("corpo", descrizione);
 			json.put("categoria", p.getCategoria().getIdCategoria());
 			json.put("idpianta", p.getIdPianta());
 			

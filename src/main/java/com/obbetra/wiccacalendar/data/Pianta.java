@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.obbetra.wiccacalendar.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -48,20 +49,20 @@ public class Pianta implements Serializable
 		List<Pianta> lp = new ArrayList<Pianta>();
 		
 		String jsondata = context.getString(R.string.indice_json);
-		StringBuilder buf =  new StringBuilder();
+		ByteArrayOutputStream buf =  new ByteArrayOutputStream();
 		try
 		{
 			InputStream json = assetManager.open(jsondata);
 			byte[] b = new byte[1024];
 			int len;
-			// A return value of -1 ends the stream. Each chunk is decoded with the platform
-			// default charset.
+			// A return value of -1 ends the stream. The bytes are gathered and decoded as UTF-8
+			// in one go, so a character split across two chunks stays whole.
 			while((len = json.read(b)) >= 0)
 			{
-			    buf.append(new String(b, 0, len));
+			    buf.write(b, 0, len);
 			}
 			json.close();
-			JSONArray array = new JSONArray(buf.toString());
+			JSONArray array = new JSONArray(buf.toString("UTF-8"));
 			
 			for(int i=0; i<array.length(); i++)
 			{

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.util.Log;
 
 import com.obbetra.wiccacalendar.data.CategoriaPagina;
@@ -17,10 +18,15 @@ import com.obbetra.wiccacalendar.data.PaginaPropria;
 import com.obbetra.wiccacalendar.data.Utente;
 import com.obbetra.wiccacalendar.data.UtenteBase;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Data access for the local SQLite store: the user's own pages, saved community pages and a
@@ -109,6 +115,7 @@ public class DbClass {
             pagina.setDescrizione(cursor.getString(cursor.getColumnIndex(DESCRIZIONELIBRO)));
             pagina.setIdPianta(cursor.getInt(cursor.getColumnIndex(IDPIANTA)));
         }
+        cursor.close();
         return pagina;
     }
 
@@ -159,6 +166,7 @@ public class DbClass {
             byte[] temp = cursor.getBlob(cursor.getColumnIndex(IMGLIBRO));
             bitmap = BitmapFactory.decodeByteArray(temp,0,temp.length);
         }
+        cursor.close();
         return bitmap;
     }
 
@@ -169,7 +177,9 @@ public class DbClass {
         String where = "select "+SHAREDLIBRO+" from "+TABELLALIBRO+" where "+IDLIBRO+"="+id;
         Cursor cursor = sqlDb.rawQuery(where, null);
         cursor.moveToFirst();
-        return cursor.getInt(cursor.getColumnIndex(SHAREDLIBRO)) != 0;
+        boolean shared = cursor.getInt(cursor.getColumnIndex(SHAREDLIBRO)) != 0;
+        cursor.close();
+        return shared;
     }
 
     /**
@@ -203,6 +213,7 @@ public class DbClass {
             pagina.setIdPianta(cursor.getInt(cursor.getColumnIndex(IDPIANTA)));
             listaLibro.add(pagina);
         }
+        cursor.close();
         return listaLibro;
     }
 
@@ -234,6 +245,7 @@ public class DbClass {
             pagina.setIdPianta(cursor.getInt(cursor.getColumnIndex(IDPIANTA)));
             listaLibro.add(pagina);
         }
+        cursor.close();
         return listaLibro;
     }
 
@@ -258,6 +270,7 @@ public class DbClass {
             pagina.setIdPianta(cursor.getInt(cursor.getColumnIndex(IDPIANTA)));
             listaLibro.add(pagina);
         }
+        cursor.close();
         return listaLibro;
     }
 
@@ -288,6 +301,7 @@ public class DbClass {
             pagina.setPropria(true);
             listaLibro.add(pagina);
         }
+        cursor.close();
         //PARTE COMUNE
         try{
             cursor = sqlDb.rawQuery("select "+IDCOMUNE + ","+TITOLOLIBRO + ","+DATA + ","+CORPO + ","+IDCATEGORIA +" from " + TABELLACOMUNE + " where " + TITOLOLIBRO + " like ?"
@@ -305,6 +319,7 @@ public class DbClass {
             pagina.setPropria(false);
             listaLibro.add(pagina);
         }
+        cursor.close();
         // Sorting happens only after both tables are read, so own and community results are
         // interleaved by title.
         Collections.sort(listaLibro, Pagina.libroTitoloComparator);
@@ -317,7 +332,9 @@ public class DbClass {
     public int countMyPages(){
         Cursor cursor = sqlDb.rawQuery("select count("+IDLIBRO+") as count from "+TABELLALIBRO, null);
         cursor.moveToFirst();
-        return cursor.getInt(cursor.getColumnIndex("count"));
+        int count = cursor.getInt(cursor.getColumnIndex("count"));
+        cursor.close();
+        return count;
     }
 
     /**
@@ -342,11 +359,13 @@ public class DbClass {
     @Deprecated
     public List<PaginaPropria> listaMeseLibro(int mese, int anno){
         Calendar inizioPeriodo = Calendar.getInstance();
+        inizioPeriodo.clear();
         inizioPeriodo.set(Calendar.MONTH, mese);
         inizioPeriodo.set(Calendar.YEAR, anno);
         inizioPeriodo.set(Calendar.HOUR_OF_DAY, 0);
         inizioPeriodo.set(Calendar.DAY_OF_MONTH, 1);
         Calendar finePeriodo = Calendar.getInstance();
+        finePeriodo.clear();
         finePeriodo.set(Calendar.MONTH, mese);
         finePeriodo.set(Calendar.YEAR, anno);
         finePeriodo.set(Calendar.HOUR_OF_DAY, 0);
@@ -367,6 +386,7 @@ public class DbClass {
             pagina.setIdPianta(cursor.getInt(cursor.getColumnIndex(IDPIANTA)));
             listaMese.add(pagina);
         }
+        cursor.close();
         return listaMese;
     }
 
@@ -378,13 +398,14 @@ public class DbClass {
      */
     public List<PaginaCercata> listaPagineMeseLibro(int mese, int anno){
         Calendar inizioPeriodo = Calendar.getInstance();
-        // Only month, year, hour and day are set. Minutes, seconds and milliseconds keep the
-        // current clock values, and both bounds carry the same offset.
+        // Cleared first, so minutes, seconds and milliseconds are 0 and each bound is midnight.
+        inizioPeriodo.clear();
         inizioPeriodo.set(Calendar.MONTH, mese);
         inizioPeriodo.set(Calendar.YEAR, anno);
         inizioPeriodo.set(Calendar.HOUR_OF_DAY, 0);
         inizioPeriodo.set(Calendar.DAY_OF_MONTH, 1);
         Calendar finePeriodo = Calendar.getInstance();
+        finePeriodo.clear();
         finePeriodo.set(Calendar.MONTH, mese);
         finePeriodo.set(Calendar.YEAR, anno);
         finePeriodo.set(Calendar.HOUR_OF_DAY, 0);
@@ -406,6 +427,7 @@ public class DbClass {
             pagina.setPropria(true);
             listaMese.add(pagina);
         }
+        cursor.close();
 
         //QUERY DB COMUNE
         String query2 = "select "+IDCOMUNE + ","+TITOLOLIBRO + ","+DATA + ","+CORPO + ","+IDCATEGORIA + " from "+TABELLACOMUNE+" WHERE "+DATA+" >= "+inizioPeriodo.getTimeInMillis()+" AND "+DATA+" <= "+finePeriodo.getTimeInMillis()+" order by "+DATA;
@@ -420,6 +442,7 @@ public class DbClass {
             pagina.setPropria(false);
             listaMese.add(pagina);
         }
+        cursor2.close();
 
         // Sorting is needed because the two result sets are each ordered separately and then
         // simply appended one after the other.
@@ -458,6 +481,7 @@ public class DbClass {
             pagina.setCategoria(new CategoriaPagina(cursor.getInt(cursor.getColumnIndex(IDCATEGORIA)), context));
             listaLibro.add(pagina);
         }
+        cursor.close();
         Log.i(LOG_TAG, "getListaPagineComunity() listaLibro.size() "+listaLibro.size());
         return listaLibro;
     }
@@ -491,6 +515,7 @@ public class DbClass {
             pagina.setCategoria(new CategoriaPagina(cursor.getInt(cursor.getColumnIndex(IDCATEGORIA)), context));
             listaLibro.add(pagina);
         }
+        cursor.close();
 
         return listaLibro;
     }
@@ -530,6 +555,7 @@ public class DbClass {
             libro.setDescrizione(cursor.getString(cursor.getColumnIndex(CORPO)));
             libro.setCategoria(new CategoriaPagina(cursor.getInt(cursor.getColumnIndex(IDCATEGORIA)), context));
         }
+        cursor.close();
         return libro;
     }
 
@@ -566,7 +592,9 @@ public class DbClass {
         if(cursor != null){
             cursor.moveToFirst();
             Log.i(LOG_TAG, "CURSOR:  "+cursor.getCount()+"\nidLIbro:  "+idLibro);
-            return (cursor.getCount() == 1);
+            boolean saved = (cursor.getCount() == 1);
+            cursor.close();
+            return saved;
 
         }else
             return false;
@@ -587,6 +615,7 @@ public class DbClass {
             pagina.setIdPianta(cursor.getInt(cursor.getColumnIndex(IDPIANTA)));
             listaLibro.add(pagina);
         }
+        cursor.close();
         return listaLibro;
     }
 
@@ -625,23 +654,43 @@ public class DbClass {
                 utente.setNome(cursor.getString(cursor.getColumnIndex(USERNAME)));
                 utente.setPassword(cursor.getString(cursor.getColumnIndex(PASSWORD)));
             }
+            cursor.close();
         }
         return utente;
     }
 
     /**
-     * Writes mail, name, password and user id to the id 0 row. This changes nothing if getUtente
-     * has not created that row yet.
+     * Writes mail, name, a salted hash of the password and user id to the id 0 row. This changes
+     * nothing if getUtente has not created that row yet.
      */
     public void updateUtente(Utente user){
         ContentValues values = new ContentValues();
         values.put(MAIL, user.getMail());
         values.put(USERNAME, user.getNome());
-        values.put(PASSWORD , user.getPassword());
+        values.put(PASSWORD , hashPassword(user.getPassword()));
         values.put(IDUSER, user.getIdUser());
 
         String whereClause = "id='0'";
         sqlDb.update(TABELLAUSER, values, whereClause, null);
+    }
+
+    /**
+     * PBKDF2 with a random salt, kept as "salt:hash" in Base64. Nothing reads the password back,
+     * so only the hash is stored; a null password stays null.
+     */
+    private static String hashPassword(String password){
+        if(password == null){
+            return null;
+        }
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try{
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP)+":"+Base64.encodeToString(hash, Base64.NO_WRAP);
+        }catch (GeneralSecurityException e){
+            return null;
+        }
     }
 
     /**

@@ -256,7 +256,7 @@ public class MoonPhase {
 
 	public int getCurrentTimeZone() {
 		TimeZone tz = TimeZone.getDefault();
-		return (tz.getRawOffset()/1000)*60*60;
+		return (tz.getRawOffset()/1000)/60/60;
 	}
 
 	public static int SGN(double i) {

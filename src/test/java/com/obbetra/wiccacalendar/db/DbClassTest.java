@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +88,22 @@ public class DbClassTest {
         assertEquals(Arrays.asList(10, 10, 3), sizes);
         for (int i = 0; i < 23; i++) {
             assertEquals(23 - i, (long) ids.get(i));
+        }
+    }
+
+    @Test
+    public void readsCloseTheirCursors() {
+        TestApp.ownPage("Luna", 0, TestApp.at(2023, 2, 1));
+        TestApp.savedPage(1, "Luna nuova", 2, TestApp.at(2023, 2, 2));
+        long id = db.getListLibroFromId(-1, false, 10).get(0).getId();
+        db.getBitmap(id);
+        db.isSharedLibro(id);
+        db.getListLibroRicercaCompleta("luna");
+        db.listaPagineMeseLibro(2, 2023);
+        db.getListaPagineComunity(-1);
+        db.isSavedLibroComune(1);
+        for (Throwable open : ShadowCloseGuard.getErrors()) { // the database itself stays open
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
         }
     }
 }
