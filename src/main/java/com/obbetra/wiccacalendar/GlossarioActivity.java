@@ -3,6 +3,7 @@ package com.obbetra.wiccacalendar;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -365,9 +366,8 @@ public class GlossarioActivity extends BaseActivity {
 
                 holder.textLettera = (TextView) convertView.findViewById(android.R.id.text1);
                 holder.textLettera.setGravity(Gravity.CENTER);
-                // getDimension returns pixels, while setTextSize(float) interprets the value as
-                // sp, so the size is scaled twice on dense screens.
-                holder.textLettera.setTextSize(context.getResources().getDimension(R.dimen.testo_15a));
+                // getDimension returns pixels, so the size is given in pixels.
+                holder.textLettera.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.testo_15a));
                 setFont(holder.textLettera);
 
                 convertView.setTag(holder);

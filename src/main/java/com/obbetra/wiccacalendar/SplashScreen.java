@@ -109,7 +109,7 @@ public class SplashScreen extends Activity {
                     } else {
                         Log.i(LOG_TAG, "UNKNOWN");
                         // An unknown status opens the consent form, and main starts only once the
-                        // form closes with a choice or reports an error.
+                        // form closes or reports an error.
                         mostraFinestraConsenso();
                     }
                 } else {
@@ -166,8 +166,8 @@ public class SplashScreen extends Activity {
 
                         Log.i(LOG_TAG, "onConsentFormClosed");
 
-                        // Only the two known statuses continue to requestNewInterstitial, and so
-                        // on to MainActivity.
+                        // Only the two known statuses continue to requestNewInterstitial; any
+                        // other goes on to MainActivity with no ad requested.
                         if ("PERSONALIZED".equals(consentStatus.name().toUpperCase())) {
                             requestNewInterstitial(null);
 
@@ -175,6 +175,8 @@ public class SplashScreen extends Activity {
                             Bundle extras = new Bundle();
                             extras.putString("npa", "1");
                             requestNewInterstitial(extras);
+                        } else {
+                            startMain();
                         }
                     }
 

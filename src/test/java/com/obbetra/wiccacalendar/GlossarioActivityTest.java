@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,5 +51,14 @@ public class GlossarioActivityTest {
         lettere.performItemClick(null, 1, 0);
         assertEquals(4, voci.getAdapter().getCount());
         assertEquals(View.GONE, vuoto.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void lettersKeepTheirSizeOnADenseScreen() {
+        GlossarioActivity a = TestApp.start(GlossarioActivity.class, null).get();
+        ListView lettere = a.findViewById(R.id.listalettere);
+        TextView lettera = lettere.getAdapter().getView(0, null, lettere).findViewById(android.R.id.text1);
+        assertEquals(a.getResources().getDimension(R.dimen.testo_15a), lettera.getTextSize(), 0.01f);
     }
 }
