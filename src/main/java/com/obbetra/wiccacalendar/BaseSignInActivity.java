@@ -22,7 +22,7 @@ public class BaseSignInActivity extends BaseActivity {
 
     protected static final String NOME_PATTERN = "[A-Za-z0-9.-]{3,10}";
     protected static final String PASSWORD_PATTERN = "[A-Za-z0-9.-]{5,}";
-    protected static final String EMAIL_PATTERN = "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$";
+    protected static final String EMAIL_PATTERN = "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
 
 
     protected boolean validateText(String text, String initPattern) {

@@ -87,7 +87,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
                 if (TextUtils.isEmpty(editMail.getText().toString())) {
                     editMail.setError(getResources().getString(R.string.campo_vuoto));
                 } else {
-                    if (!validateText(editMail.getText().toString(), "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$")) {
+                    if (!validateText(editMail.getText().toString(), "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")) {
                         editMail.setError(getResources().getString(R.string.mail_errore));
                     } else {
                         if (isPassword) {
@@ -118,6 +118,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
             public void onClick(View v) {
 
                 isCode = true;
+                mailSaved = editMail.getText().toString();
                 setView(RECUPERA_PASSWORD);
                 insertCode.setVisibility(View.GONE);
 
@@ -213,6 +214,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
             public void onResponse(JSONObject response) {
 
                 dismissLoadDialog();
+                queue.stop();
 
                 if (response != null)
                     Log.i(LOG_TAG, "json ritornato " + response.toString());
@@ -226,7 +228,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
                             setView(RECUPERA_PASSWORD);
                             Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.check_mail_spam), Toast.LENGTH_SHORT).show();
                         } else {
-                            if (response.getString("errore") != null) {
+                            if (response.has("errore")) {
                                 String errore = "Generic Error";
 
                                 int error = response.getInt("errore");
@@ -253,6 +255,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
                     }
                 } catch (NumberFormatException | JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePasswordActivity.this, "Generic Error", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -263,6 +266,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
             public void onErrorResponse(VolleyError e) {
 
                 dismissLoadDialog();
+                queue.stop();
 
                 Log.e(LOG_TAG, e.getLocalizedMessage() + " " + e.toString());
 
@@ -298,16 +302,18 @@ public class ChangePasswordActivity extends BaseSignInActivity {
             public void onResponse(JSONObject response) {
 
                 dismissLoadDialog();
+                queue.stop();
 
                 try {
                     if (response.getString("success") != null) {
                         if (Integer.parseInt(response.getString("success")) == 1) {
                             isCode = true;
                             isPassword = true;
+                            mailSaved = mail;
                             setView(CAMBIA_PASSWORD);
                             editCode.setText("");
                         } else {
-                            if (response.getString("errore") != null) {
+                            if (response.has("errore")) {
                                 String errore;
 
                                 int error = Integer.parseInt(response.getString("errore"));
@@ -332,6 +338,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
                     }
                 } catch (NumberFormatException | JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePasswordActivity.this, "Generic Error", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -341,6 +348,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
             public void onErrorResponse(VolleyError e) {
 
                 dismissLoadDialog();
+                queue.stop();
 
                 Log.e(LOG_TAG, e.getLocalizedMessage() + " " + e.toString());
 
@@ -374,13 +382,14 @@ public class ChangePasswordActivity extends BaseSignInActivity {
             public void onResponse(JSONObject response) {
 
                 dismissLoadDialog();
+                queue.stop();
 
                 try {
                     if (response.getString("success") != null) {
                         if (Integer.parseInt(response.getString("success")) == 1) {
                             onBackPressed();
                         } else {
-                            if (response.getString("errore") != null) {
+                            if (response.has("errore")) {
                                 String errore;
 
                                 int error = Integer.parseInt(response.getString("errore"));
@@ -403,6 +412,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
                     }
                 } catch (NumberFormatException | JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePasswordActivity.this, "Generic Error", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -412,6 +422,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
             public void onErrorResponse(VolleyError e) {
 
                 dismissLoadDialog();
+                queue.stop();
 
                 Log.e(LOG_TAG, e.getLocalizedMessage() + " " + e.toString());
 

@@ -211,7 +211,7 @@ public class LogInActivity extends BaseSignInActivity {
             if (TextUtils.isEmpty(mail)) {
                 editMail.setError(getResources().getString(R.string.campo_vuoto));
                 focusView = editMail;
-            } else if (!validateText(mail, "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$")) {
+            } else if (!validateText(mail, "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")) {
                 editMail.setError(getResources().getString(R.string.mail_errore));
                 focusView = editMail;
             }
@@ -268,6 +268,7 @@ public class LogInActivity extends BaseSignInActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         dismissLoadDialog();
+                        queue.stop();
                         Log.i(LOG_TAG, response.toString());
                         // se l'id iduser della risposta è corretto
                         try {
@@ -295,7 +296,7 @@ public class LogInActivity extends BaseSignInActivity {
                                     // codice di risposta email non confermata
                                     Toast.makeText(LogInActivity.this, getResources().getString(R.string.errore_conferma), Toast.LENGTH_SHORT).show();
                                     // codice di risposta login == errore
-                                } else if (response.getString("errore") != null) {
+                                } else if (response.has("errore")) {
                                     String errore = response.getString("errore");
 
                                     if (Integer.parseInt(errore) == -1) {
@@ -313,12 +314,14 @@ public class LogInActivity extends BaseSignInActivity {
 
                         } catch (NumberFormatException | JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LogInActivity.this, "Generic Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissLoadDialog();
+                        queue.stop();
                         Log.e(LOG_TAG, error.getLocalizedMessage() + " " + error.toString());
                         Toast.makeText(LogInActivity.this, "Error:  " + error, Toast.LENGTH_SHORT).show();
                     }

@@ -211,11 +211,13 @@ public class MainActivity extends BaseActivity {
         //VAI APP RUNE
         if (getWiccaApplication().isRuneInstallato()){
             // Listener is attached only when the rune app is installed, and otherwise the view is
-            // hidden. The launch intent could still be null if that app has no launcher activity.
+            // hidden. The launch intent could still be null if that app has no launcher activity;
+            // then the tap does nothing.
             vaiAppRune.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = MainActivity.this.getPackageManager().getLaunchIntentForPackage("com.paganway.wiccarune");
-                    MainActivity.this.startActivity(intent);
+                    if (intent != null)
+                        MainActivity.this.startActivity(intent);
                 }
             });
         }

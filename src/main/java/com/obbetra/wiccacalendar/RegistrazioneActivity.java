@@ -174,7 +174,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
                 if (focusView == null) {
                     focusView = editMail;
                 }
-            } else if (!validateText(mail, "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$")) {
+            } else if (!validateText(mail, "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")) {
                 editMail.setError(getResources().getString(R.string.mail_errore));
                 if (focusView == null) {
                     focusView = editMail;
@@ -252,6 +252,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
             public void onResponse(JSONObject jsonObject) {
 
                 dismissLoadDialog();
+                jsonRequest.stop();
 
                 Log.i(LOG_TAG, "jsonObjectRequest eseguita");
                 Log.i(LOG_TAG, jsonObject.toString());
@@ -268,7 +269,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
 
                         } else if (Integer.parseInt(success) == REGISTRAZIONE_NO_MAIL_USATA) {
                             findViewById(R.id.mail_usata).setVisibility(View.VISIBLE);
-                        } else if (jsonObject.getString("errore") != null){
+                        } else if (jsonObject.has("errore")){
 
                             String error = jsonObject.getString("errore");
 
@@ -284,6 +285,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
                     }
                 } catch (NumberFormatException | JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegistrazioneActivity.this, "Generic Error", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -293,6 +295,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
             public void onErrorResponse(VolleyError volleyError) {
 
                 dismissLoadDialog();
+                jsonRequest.stop();
 
                 Log.e(LOG_TAG, volleyError.getLocalizedMessage() + " " + volleyError.toString());
                 Toast.makeText(RegistrazioneActivity.this, "Error:  " + volleyError, Toast.LENGTH_SHORT).show();

@@ -241,6 +241,11 @@ public class WiccaCalendarApplication extends Application {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                try {
+                    getLocalSabbatJson();
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             return null;
         }
@@ -279,12 +284,13 @@ public class WiccaCalendarApplication extends Application {
                 setSabbatJsonCode(sabbatCode);
             }else{
                 repeatDownloadJson++;
-                // First failure retries once; the second sets DATI_NULLI and keeps the previous
-                // dates.
+                // First failure retries once; the second sets DATI_NULLI and falls back to the
+                // stored dates.
                 if(repeatDownloadJson <= 1){
                     getOnlineSabbatJSON(sabbatCode);
                 }else{
                     erroreJson = DATI_NULLI;
+                    getLocalSabbatJson();
                 }
             }
         }
