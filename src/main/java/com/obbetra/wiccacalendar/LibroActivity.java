@@ -182,6 +182,13 @@ public class LibroActivity extends BaseLibroActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The ad object outlives this screen, so its listener must not keep it.
+        getWiccaApplication().getInterstitialAds().setAdListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The erbario content provider is queried only when the app is installed and new enough to
@@ -288,11 +295,13 @@ public class LibroActivity extends BaseLibroActivity {
 
             } else {
                 startActivity(intentLibro);
-
+                // Opened already: a later ad event must not open it again.
+                intentLibro = null;
             }
 
         } else {
             startActivity(intentLibro);
+            intentLibro = null;
         }
 
     }
@@ -492,10 +501,9 @@ public class LibroActivity extends BaseLibroActivity {
                             List<PaginaPropria> ricette = null;
 
                             try {
-                                // The four cursor fields are read in order. If a key is missing,
-                                // the fields read before it keep their new values and the rest
-                                // keep the previous response's values. ricette stays null and
-                                // nothing is inserted.
+                                // The four cursor fields and the pages are read in order. If a key
+                                // is missing or malformed, the download stops with an error, as a
+                                // failed request does, and nothing of this batch is inserted.
                                 isfinishBackup = response.getBoolean("finish");
                                 currentPaginationBackup = response.getInt("currentpage");
                                 totalPageBackup = response.getInt("totalPage");
@@ -506,6 +514,9 @@ public class LibroActivity extends BaseLibroActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dismissLoadDialog();
+                                Toast.makeText(LibroActivity.this, "Error:  " + e, Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             // An empty remote backup reports zero pages. Forcing finish stops the
@@ -529,8 +540,8 @@ public class LibroActivity extends BaseLibroActivity {
                                 }
 
                             // Each new request is built from the values this response returned, so
-                            // the server drives the paging. The loop ends only when it reports
-                            // finish or a total of zero.
+                            // the server drives the paging. The loop ends when it reports finish
+                            // or a total of zero, or at an unreadable response.
                             if (!isfinishBackup) {
                                 JSONObject jsonRequest = new JSONObject();
                                 try {

@@ -200,9 +200,7 @@ public class LibroCercaActivity extends BaseLibroActivity {
 
 
 	private void cercaPagine() {
-		// Nothing is cleared or refreshed when the text is empty and both month and year are -1,
-		// so the previous results stay on screen after the search box is emptied with no date
-		// filter set.
+		// With no text and no date filter the list is emptied, as before any search.
 		if (!TextUtils.isEmpty(librocercato) || mese != -1 || anno != -1) {
 			listaLibri.clear();
 
@@ -215,23 +213,27 @@ public class LibroCercaActivity extends BaseLibroActivity {
 				// The date filter applies only when both month and year are set; a picker result
 				// with only one of them set still triggers a search but filters by text alone.
 				if (mese != -1 && anno != -1) {
-					// The lower bound is day 1 at 00:01 with the current seconds kept, so a page
-					// created in the first minute of the month falls outside the range.
+					// The lower bound is day 1 at 00:00:00.000.
 					Calendar primoGiornoMese = Calendar.getInstance();
 					primoGiornoMese.set(Calendar.MONTH, mese);
 					primoGiornoMese.set(Calendar.YEAR, anno);
 					primoGiornoMese.set(Calendar.HOUR_OF_DAY, 0);
-					primoGiornoMese.set(Calendar.MINUTE, 1);
+					primoGiornoMese.set(Calendar.MINUTE, 0);
+					primoGiornoMese.set(Calendar.SECOND, 0);
+					primoGiornoMese.set(Calendar.MILLISECOND, 0);
 					primoGiornoMese.set(Calendar.DAY_OF_MONTH, 1);
-					// The month and year are set before asking for the maximum day, so the last
-					// day follows the chosen month, for example 29 for February 2024.
+					// Day 1, month and year are set before asking for the maximum day, so today's
+					// day cannot spill into the next month and the last day follows the chosen
+					// month, for example 29 for February 2024.
 					Calendar ultimoGiornoMese = Calendar.getInstance();
+					ultimoGiornoMese.set(Calendar.DAY_OF_MONTH, 1);
 					ultimoGiornoMese.set(Calendar.MONTH, mese);
 					ultimoGiornoMese.set(Calendar.YEAR, anno);
-					// The upper bound is 23:59 with the current seconds and milliseconds kept, so
-					// a page created later in that last minute can be left out.
+					// The upper bound is 23:59:59.999 of the last day.
 					ultimoGiornoMese.set(Calendar.HOUR_OF_DAY, 23);
 					ultimoGiornoMese.set(Calendar.MINUTE, 59);
+					ultimoGiornoMese.set(Calendar.SECOND, 59);
+					ultimoGiornoMese.set(Calendar.MILLISECOND, 999);
 					ultimoGiornoMese.set(Calendar.DAY_OF_MONTH,
 							ultimoGiornoMese
 									.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -282,6 +284,10 @@ public class LibroCercaActivity extends BaseLibroActivity {
 				lista.setVisibility(listaLibri.size() != 0 ? View.VISIBLE : View.GONE);
 
 			}
+			adapter.notifyDataSetChanged();
+		} else {
+			listaLibri.clear();
+			noRisultati.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -56,6 +56,11 @@ public class LibroCommunityActivity extends BaseLibroActivity {
      * Stays true until a batch comes back with fewer than MAX_NUM_PAGINE_ONLINE pages or empty.
      */
     private boolean altrePagineDaScaricare = true;
+    /**
+     * Number of the latest page request. A response to an older one, such as a batch of the
+     * previous category, is stale and dropped.
+     */
+    private int ultimaRichiesta = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +155,7 @@ public class LibroCommunityActivity extends BaseLibroActivity {
 
                             // Set right after the request so further onScrolled events, which fire
                             // many times per gesture, don't queue duplicate requests for the same
-                            // cursor. It is cleared again in onResponse.
+                            // cursor. It is cleared again when the answer or an error arrives.
                             LibroCommunityActivity.this.isLoading = true;
                         }
                     }
@@ -166,7 +171,7 @@ public class LibroCommunityActivity extends BaseLibroActivity {
             // A null entry is the placeholder for the loading row. getItemViewType maps null to
             // VIEW_TYPE_LOADING, so the footer spinner shows without any separate flag.
             LibroCommunityActivity.this.listaPagineComuniOnline.add(null);
-            LibroCommunityActivity.this.pagineAdapter.notifyItemInserted(LibroCommunityActivity.this.listaPagineComuniOnline.size());
+            LibroCommunityActivity.this.pagineAdapter.notifyItemInserted(LibroCommunityActivity.this.listaPagineComuniOnline.size() - 1);
         } else {
             showLoadDialog();
             // A full reload re-enables paging and returns to the top, because the previous
@@ -183,10 +188,13 @@ public class LibroCommunityActivity extends BaseLibroActivity {
         if (this.listaPagineComuniOnline.size() != 0)
             lastPaginaCaricata = loadMore ? this.listaPagineComuniOnline.get(this.listaPagineComuniOnline.size() - 2).getId(): this.listaPagineComuniOnline.get(this.listaPagineComuniOnline.size() - 1).getId();
 
+        final int richiesta = ++this.ultimaRichiesta;
         getWiccaApplication().getHttpManager().getPages(this.idCategoriaOnline, lastPaginaCaricata, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject serverResp) {
+                if (richiesta != LibroCommunityActivity.this.ultimaRichiesta)
+                    return;
                 // rimuove il caricamento successivo
                 if (loadMore) {
                     // Drops the trailing null placeholder added by loadMore before new pages are
@@ -257,6 +265,14 @@ public class LibroCommunityActivity extends BaseLibroActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (richiesta != LibroCommunityActivity.this.ultimaRichiesta)
+                    return;
+                // Drops the loading row and lets scrolling ask again.
+                if (loadMore) {
+                    LibroCommunityActivity.this.listaPagineComuniOnline.remove(LibroCommunityActivity.this.listaPagineComuniOnline.size() - 1);
+                    LibroCommunityActivity.this.pagineAdapter.notifyItemRemoved(LibroCommunityActivity.this.listaPagineComuniOnline.size());
+                }
+                LibroCommunityActivity.this.isLoading = false;
                 if (error == null) {
                     // Both error branches close the load dialog so the screen doesn't stay
                     // blocked.

@@ -210,11 +210,10 @@ public class LibroCommunitySavedActivity extends BaseLibroActivity {
                         // With an empty list, size - 1 is -1, which matches the "no visible item"
                         // result.
                         if (layoutManager.findLastCompletelyVisibleItemPosition() == listaPagineComuni.size() - 1) {
-                            getLocalCommunityPages(true);
-                            // This is set after the call, which is synchronous and resets the flag
-                            // itself. The listener then stays blocked until another load resets
-                            // it.
+                            // Set before the call, which is synchronous and resets the flag
+                            // itself once the batch is shown.
                             isLoading = true;
+                            getLocalCommunityPages(true);
                         }
                     }
 

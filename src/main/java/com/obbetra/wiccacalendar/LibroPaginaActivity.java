@@ -89,10 +89,11 @@ public class LibroPaginaActivity extends BaseLibroActivity {
     private PaginaPropria paginaPropria;
     private long lastIdPagina = -1;
     /**
-     * Once true, it stays true. Date and category changes set it directly, and setModified never
-     * resets it.
+     * Once true, it stays true. Date, category and cover changes set it directly, and setModified
+     * never resets it.
      */
     private boolean isModified = false; //controlla se la pagina è stata modificata
+    private RequestQueue queue;
     private List<Pianta> piantaList;
     private PermissionManager permissionManager = new PermissionManager(this);
 
@@ -403,6 +404,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), filePath);
                 if (bitmap != null) {
                     setCopertina(bitmap);
+                    isModified = true;
                 }
             } catch (IOException e) {
                 // A read failure leaves the current cover and image bytes untouched.
@@ -794,8 +796,9 @@ public class LibroPaginaActivity extends BaseLibroActivity {
 
             JSONObject jsonObject = new JSONObject(jsonParams);
             Log.i(LOG_TAG, jsonObject.toString());
-            // A new Volley queue is created for each share request.
-            RequestQueue queue = Volley.newRequestQueue(LibroPaginaActivity.this);
+            // One Volley queue is created on the first share and reused by later ones.
+            if (queue == null)
+                queue = Volley.newRequestQueue(LibroPaginaActivity.this);
 
             JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, ApiManager.getApiLibro(),
                     jsonObject, successListener, errorListener);
@@ -870,7 +873,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
                         // Leaves after a successful share, or hides the title editor first if it
                         // is visible.
                         onBackPressed();
-                    } else if (response.getString("errore") != null) {
+                    } else if (response.has("errore")) {
                         String errore = response.getString("errore");
                         // Known error codes are -1 (generic), 1 (page not added) and 2 (no user).
                         // Other codes show nothing, and a non-numeric value is caught as

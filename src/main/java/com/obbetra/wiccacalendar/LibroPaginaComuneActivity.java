@@ -86,6 +86,10 @@ private boolean isOnline;
  segnala.setOnClickListener(new View.OnClickListener() {
    @Override
    public void onClick(View v) {
+    // Until the page has loaded there is nothing to report.
+    if(paginaComune==null){
+     return;
+    }
     new DialogSegnala().show();
    }
   });
@@ -197,6 +201,7 @@ private boolean isOnline;
 
       } catch (JSONException e) {
        e.printStackTrace();
+       Toast.makeText(LibroPaginaComuneActivity.this,"Generic Error",Toast.LENGTH_SHORT).show();
       }
       dismissLoadDialog();
        initPageView();
@@ -333,8 +338,8 @@ private boolean isOnline;
      email.setType("message/rfc822");
      email.putExtra(Intent.EXTRA_EMAIL  , new String[]{"report@mail.example"});
      email.putExtra(Intent.EXTRA_SUBJECT, "Report page");
-     // Needs the page's user to be non-null; a page without a user makes this line throw.
-     email.putExtra(Intent.EXTRA_TEXT, "Title page: "+paginaComune.getTitolo()+"\n"+"User: "+paginaComune.getUser().getNome()+"\n\n"+"Why:  ");
+     // A page without a user is reported with an empty user name.
+     email.putExtra(Intent.EXTRA_TEXT, "Title page: "+paginaComune.getTitolo()+"\n"+"User: "+(paginaComune.getUser()!=null?paginaComune.getUser().getNome():"")+"\n\n"+"Why:  ");
 
      try {
       startActivity(Intent.createChooser(email, "Send mail..."));

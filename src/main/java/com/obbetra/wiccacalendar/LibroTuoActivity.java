@@ -157,6 +157,8 @@ public class LibroTuoActivity extends BaseLibroActivity {
 
         if (listaPagine.isEmpty())
             cercaLibro.hide();
+        else
+            cercaLibro.show();
 
         isLoading = false;
 

@@ -66,6 +66,41 @@ public class LibroCommunityActivityTest {
         assertEquals(true, viewer.getBooleanExtra(LibroPaginaComuneActivity.BUNDLE_ISONLINE, false));
     }
 
+    @Test
+    public void pagingGoesOnAfterANetworkErrorAndDropsAnOldCategorysBatch() throws Exception {
+        WiccaServer server = TestApp.server();
+        long user = server.addUser("Selene", "selene@mail.example", "secret", true);
+        int lingua = LinguaUtils.getLinguaCorrente();
+        for (int i = 1; i <= 24; i++) {
+            server.addPage(user, lingua, 2, "Page " + i, "Body " + i, 1_700_000_000_000L + i);
+        }
+        server.addPage(user, lingua, 5, "Song", "A chant", 1_700_000_100_000L);
+        LibroCommunityActivity activity = TestApp.start(LibroCommunityActivity.class, new Intent()).get();
+        ViewGroup list = activity.findViewById(R.id.listalibro);
+        waitFor(() -> titles(list).size() == 20);
+
+        // The server does not answer in time: the loading row goes, and scrolling asks again.
+        synchronized (server) {
+            list.scrollBy(0, 100_000);
+            waitFor(() -> "Timeout".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(20, list.getChildCount());
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100_000);
+        waitFor(() -> titles(list).size() == 25);
+        assertEquals(25, titles(list).size());
+
+        // A batch asked for before a category switch arrives first and is dropped.
+        ViewGroup strip = activity.findViewById(R.id.categories);
+        strip.getChildAt(0).performClick();
+        waitFor(() -> titles(list).size() == 20);
+        list.scrollBy(0, 100_000);
+        Thread.sleep(500);
+        strip.getChildAt(5).performClick();
+        waitFor(() -> titles(list).size() == 1);
+        assertEquals(List.of("Song"), titles(list));
+    }
+
     private static List<String> titles(ViewGroup list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -91,6 +91,19 @@ public class LibroCommunitySavedActivityTest {
     }
 
     @Test
+    public void keepsLoadingBatchesToTheEnd() {
+        savePages(65);
+        LibroCommunitySavedActivity activity = TestApp.start(LibroCommunitySavedActivity.class, null).get();
+        RecyclerView list = activity.findViewById(R.id.listalibro);
+        list.scrollBy(0, 100000);
+        TestApp.idle(50);
+        assertEquals(60, list.getChildCount());
+        list.scrollBy(0, 100000);
+        TestApp.idle(50);
+        assertEquals(65, list.getChildCount());
+    }
+
+    @Test
     public void opensAPageAndReloadsAfterItsDeletion() {
         savePages(3);
         LibroCommunitySavedActivity activity = TestApp.start(LibroCommunitySavedActivity.class, null).get();

@@ -73,6 +73,26 @@ public class LibroPaginaComuneActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Page not found", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) activity.findViewById(R.id.titolo_libro)).getText().toString());
+        // No page, so no report to confirm.
+        activity.findViewById(R.id.segnala).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pageWithoutAUserIsReported() throws Exception {
+        PaginaComune pagina = new PaginaComune();
+        pagina.setId(8);
+        pagina.setTitolo("Nameless chant");
+        pagina.setDescrizione("La la");
+        pagina.setCreazione(Calendar.getInstance());
+        pagina.setCategoria(new CategoriaPagina(5, RuntimeEnvironment.getApplication()));
+        Intent intent = new Intent().putExtra(LibroPaginaComuneActivity.BUNDLE_ISONLINE, true)
+                .putExtra(LibroPaginaComuneActivity.BUNDLE_PAGINA, pagina);
+        LibroPaginaComuneActivity activity = TestApp.start(LibroPaginaComuneActivity.class, intent).get();
+        activity.findViewById(R.id.segnala).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.si_dialog).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Nameless chant"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obbetra.wiccacalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.obbetra.wiccacalendar.data.CategoriaPagina;
 import com.obbetra.wiccacalendar.data.PaginaPropria;
 import com.obbetra.wiccacalendar.data.Utente;
 import com.obbetra.wiccacalendar.db.DbClass;
+import com.obbetra.wiccacalendar.utils.ApiManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Set;
@@ -79,6 +84,33 @@ public class LibroSyncTest {
         assertEquals("One<br>Two", json.getString("corpo"));
         assertEquals("Salt & water", pagina.getTitolo());
         assertEquals("One\nTwo", pagina.getDescrizione());
+    }
+
+    @Test
+    public void unreadableBackupStopsTheDownloadWithAnError() throws Exception {
+        WiccaServer server = TestApp.server();
+        WiccaCalendarApplication app = (WiccaCalendarApplication) RuntimeEnvironment.getApplication();
+        Utente utente = new Utente();
+        utente.setIdUser(server.addUser("Selene", "selene@mail.example", "secret", true));
+        utente.setNome("Selene");
+        app.getUtenteFromDb();
+        app.setUtente(utente);
+        // A backed-up page without its text.
+        HttpURLConnection post = (HttpURLConnection) new URL(ApiManager.getApiBosBackup()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"user\":\"" + utente.getIdUser() + "\",\"currentPagination\":\"1\",\"pages\":"
+                + "[{\"id\":1,\"data\":1700000000000,\"titolo\":\"Page 1\",\"categoria\":2}]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+
+        LibroActivity activity = TestApp.start(LibroActivity.class, new Intent()).get();
+        activity.findViewById(R.id.sync_bos_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.download).performClick();
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (ShadowToast.getTextOfLatestToast() == null && System.nanoTime() < end) {
+            TestApp.idle(100);
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
     }
 
     private static void insert(DbClass db, WiccaCalendarApplication app, String titolo) {

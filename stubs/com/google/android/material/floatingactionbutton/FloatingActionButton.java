@@ -14,4 +14,8 @@ public class FloatingActionButton extends ImageButton {
     public void hide() {
         setVisibility(GONE);
     }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
 }
