@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
@@ -38,11 +39,7 @@ public class LibroSyncTest {
     public void uploadInThreeBatchesThenDownloadBringsThePagesBack() throws Exception {
         WiccaServer server = TestApp.server();
         WiccaCalendarApplication app = (WiccaCalendarApplication) RuntimeEnvironment.getApplication();
-        Utente utente = new Utente();
-        utente.setIdUser(server.addUser("Selene", "selene@mail.example", "secret", true));
-        utente.setNome("Selene");
-        app.getUtenteFromDb();
-        app.setUtente(utente);
+        signIn(server, app);
         DbClass db = app.getDb();
         Set<String> titoli = new TreeSet<>();
         for (int i = 1; i <= 23; i++) {
@@ -90,11 +87,7 @@ public class LibroSyncTest {
     public void unreadableBackupStopsTheDownloadWithAnError() throws Exception {
         WiccaServer server = TestApp.server();
         WiccaCalendarApplication app = (WiccaCalendarApplication) RuntimeEnvironment.getApplication();
-        Utente utente = new Utente();
-        utente.setIdUser(server.addUser("Selene", "selene@mail.example", "secret", true));
-        utente.setNome("Selene");
-        app.getUtenteFromDb();
-        app.setUtente(utente);
+        Utente utente = signIn(server, app);
         // A backed-up page without its text.
         HttpURLConnection post = (HttpURLConnection) new URL(ApiManager.getApiBosBackup()).openConnection();
         post.setDoOutput(true);
@@ -105,11 +98,7 @@ public class LibroSyncTest {
         LibroActivity activity = TestApp.start(LibroActivity.class, new Intent()).get();
         activity.findViewById(R.id.sync_bos_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.download).performClick();
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (ShadowToast.getTextOfLatestToast() == null && System.nanoTime() < end) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
     }
 
@@ -122,12 +111,25 @@ public class LibroSyncTest {
         db.insertLibro(pagina);
     }
 
+    private static Utente signIn(WiccaServer server, WiccaCalendarApplication app) {
+        Utente utente = new Utente();
+        utente.setIdUser(server.addUser("Selene", "selene@mail.example", "secret", true));
+        utente.setNome("Selene");
+        app.getUtenteFromDb();
+        app.setUtente(utente);
+        return utente;
+    }
+
     private static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + 10_000_000_000L;
-        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.nanoTime() < end) {
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
             TestApp.idle(100);
             Thread.sleep(10);
         }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }
