@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import wiccaserver.WiccaServer;
 
-/** J21: password recovery against the server stand-in. */
+/** Password recovery against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J6: the moon screen shows the phase and visibility commons-suncalc gives for the moment it opens. */
+/** The moon screen shows the phase and visibility commons-suncalc gives for the moment it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FasiLunariActivityTest {
 

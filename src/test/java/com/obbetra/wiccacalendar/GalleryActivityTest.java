@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** J8: the gallery's category tabs, mosaic tiles and the image dialog. */
+/** The gallery's category tabs, mosaic tiles and the image dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 

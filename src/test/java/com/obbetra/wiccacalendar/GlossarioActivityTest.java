@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J7: the glossary lists a letter's entries, shows the empty label for a letter with none, turns reversed runes. */
+/** The glossary lists a letter's entries, shows the empty label for a letter with none, turns reversed runes. */
 @RunWith(RobolectricTestRunner.class)
 public class GlossarioActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import siblings.SiblingApps;
 
-/** J12: the book menu, opened from the home screen as the launcher leaves it. */
+/** The book menu, opened from the home screen as the launcher leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibroActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J15: search of the own and saved pages by title, month and category. */
+/** Search of the own and saved pages by title, month and category. */
 @RunWith(RobolectricTestRunner.class)
 public class LibroCercaActivityTest {
 

@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
-/** J16: the community book lists the server's pages of the app's language, 20 a batch, by category. */
+/** The community book lists the server's pages of the app's language, 20 a batch, by category. */
 @RunWith(RobolectricTestRunner.class)
 // A phone-sized screen, so that the last row of a batch can be wholly on screen.
 @Config(qualifiers = "it-w411dp-h891dp")

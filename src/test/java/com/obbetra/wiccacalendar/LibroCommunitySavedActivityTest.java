@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J18: the community pages saved on the device. */
+/** The community pages saved on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LibroCommunitySavedActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J14: the page editor of the own book. */
+/** The page editor of the own book. */
 @RunWith(RobolectricTestRunner.class)
 public class LibroPaginaActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
-/** J17: a community page fetched by id from the server, saved and reported; a saved page deleted offline. */
+/** A community page fetched by id from the server, saved and reported; a saved page deleted offline. */
 @RunWith(RobolectricTestRunner.class)
 public class LibroPaginaComuneActivityTest {
 

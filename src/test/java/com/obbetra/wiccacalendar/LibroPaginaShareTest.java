@@ -24,7 +24,7 @@ import java.util.List;
 
 import wiccaserver.WiccaServer;
 
-/** J14 share: from the editor's functions dialog an own saved page goes to the community. */
+/** Share: from the editor's functions dialog an own saved page goes to the community. */
 @RunWith(RobolectricTestRunner.class)
 public class LibroPaginaShareTest {
 

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
-/** J22: the book sync dialog uploads the own pages in batches of 10 and downloads them back. */
+/** The book sync dialog uploads the own pages in batches of 10 and downloads them back. */
 @RunWith(RobolectricTestRunner.class)
 public class LibroSyncTest {
 

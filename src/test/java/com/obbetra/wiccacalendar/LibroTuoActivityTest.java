@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J13: Your Book lists the own pages 30 at a time and reloads when the editor saves. */
+/** Your Book lists the own pages 30 at a time and reloads when the editor saves. */
 @RunWith(RobolectricTestRunner.class)
 public class LibroTuoActivityTest {
 

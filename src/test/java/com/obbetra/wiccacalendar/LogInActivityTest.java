@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
-/** J19: log in against the server stand-in. */
+/** Log in against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInActivityTest {
 

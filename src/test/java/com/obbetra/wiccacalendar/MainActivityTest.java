@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 import siblings.SiblingApps;
 
-/** J2, J3, J4, J10: the home screen as the launcher leaves it. */
+/** The home screen as the launcher leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

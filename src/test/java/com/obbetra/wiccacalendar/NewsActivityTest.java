@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J11: the news site's feed (through the server stand-in as proxy), in Italian. */
+/** The news site's feed (through the server stand-in as proxy), in Italian. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "it")
 public class NewsActivityTest {

@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
-/** J20: registration against the server stand-in. */
+/** Registration against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrazioneActivityTest {
 

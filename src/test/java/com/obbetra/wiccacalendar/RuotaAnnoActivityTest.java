@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** J5: the wheel of the year counts down to the next sabbat of the stored dates; the hemisphere switch. */
+/** The wheel of the year counts down to the next sabbat of the stored dates; the hemisphere switch. */
 @RunWith(RobolectricTestRunner.class)
 public class RuotaAnnoActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher, through the real Application, reaches MainActivity. */
+/** The launcher, through the real Application, reaches MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 

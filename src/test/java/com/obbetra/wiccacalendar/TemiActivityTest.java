@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** J9: the themes grid; applying the dark theme after confirming. */
+/** The themes grid; applying the dark theme after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class TemiActivityTest {
 

@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
-/** J1: the sabbat dates, online from the server stand-in and offline from storage or built in. */
+/** The sabbat dates, online from the server stand-in and offline from storage or built in. */
 @RunWith(RobolectricTestRunner.class)
 public class WiccaCalendarApplicationTest {
 
