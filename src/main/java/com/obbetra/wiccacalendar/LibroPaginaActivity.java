@@ -120,7 +120,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
         conferma = findViewById(R.id.conferma);
         // The title field accepts at most 40 characters, for both new and existing pages.
         InputFilter[] fArray = new InputFilter[1];
-        fArray[0] = new InputFilter.LengthFilter(40);
+        fArray[0] = new InputFilter.LengthFilter(LIMIT_TITLE_LIBRO);
         titoloPagina.setFilters(fArray);
 
         setColorView();
@@ -129,7 +129,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
         // (see isNewPage).
         paginaPropria = (PaginaPropria) getIntent().getExtras().getSerializable("PAGINA");
         // The caller's LASTIDPAGINA value is passed back unchanged in every result intent with
-        // code 6.
+        // code AGGIORNA_LISTA.
         lastIdPagina = getIntent().getExtras().getLong("LASTIDPAGINA");
 
         collapsingToolbar.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
             InputFilter[] fArray2 = new InputFilter[1];
             // The 4000-character body limit is applied only to new pages. Existing pages have no
             // input filter, so sharing checks the length again.
-            fArray2[0] = new InputFilter.LengthFilter(4000);
+            fArray2[0] = new InputFilter.LengthFilter(MAX_CHARS_LENGTH);
             corpoPagina.setFilters(fArray2);
             dataCreazionePagina.setText(calendarToDataCompleta());
             paginaPropria.setCreazione(Calendar.getInstance());
@@ -256,9 +256,9 @@ public class LibroPaginaActivity extends BaseLibroActivity {
                         db.insertLibro(paginaPropria);
                         Intent intento = new Intent();
                         intento.putExtra("LASTIDPAGINA", lastIdPagina);
-                        // Result code 6 tells the caller the book changed and should reload. It is
+                        // Result code AGGIORNA_LISTA tells the caller the book changed and should reload. It is
                         // set after an insert, a delete, or an update that changed something.
-                        setResult(6, intento);
+                        setResult(LibroTuoActivity.AGGIORNA_LISTA, intento);
                         finish();
                     } else { //modifica la pagina
                         // This must run before setTitolo and setDescrizione, because it compares
@@ -274,7 +274,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
                         if (isModified) { // se la pagina è stata modificata
                             Intent intento = new Intent();
                             intento.putExtra("LASTIDPAGINA", lastIdPagina);
-                            setResult(6, intento);
+                            setResult(LibroTuoActivity.AGGIORNA_LISTA, intento);
                             finish();
                         } else {
                             // This goes through the override, so a visible title field is hidden
@@ -432,7 +432,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
         double altezza = bitmap.getHeight();
         double larghezza = bitmap.getWidth();
         int newWidth = 512;
-        double k = ((double) newWidth) / larghezza;
+        double k = newWidth / larghezza;
         int newHeight = (int) (altezza * k);
         Bitmap bmp = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
@@ -666,7 +666,7 @@ public class LibroPaginaActivity extends BaseLibroActivity {
                             new DialogConferma(DialogConferma.SHARE).show();
                         }
                     } else {
-                        startActivity(new Intent(LibroPaginaActivity.this, LogInActivity.class).putExtra("Bundle.fonte", 0));
+                        startActivity(new Intent(LibroPaginaActivity.this, LogInActivity.class).putExtra(LogInActivity.BUNDLE_FONTE, LogInActivity.LIBRO));
                     }
                 }
             });
@@ -741,13 +741,13 @@ public class LibroPaginaActivity extends BaseLibroActivity {
                         Intent intento = new Intent();
                         intento.putExtra("LASTIDPAGINA", lastIdPagina);
                         Log.i(LOG_TAG, "lastIdPagina " + lastIdPagina);
-                        setResult(6, intento);
+                        setResult(LibroTuoActivity.AGGIORNA_LISTA, intento);
                         finish();
                     } else if (tipo == SHARE) {
                         if (checkDatiPagina()) {
                             // Sharing rejects bodies longer than 4000 characters, which can exist
                             // on pages edited without the filter.
-                            if (corpoPagina.getText().length() > 4000) {
+                            if (corpoPagina.getText().length() > MAX_CHARS_LENGTH) {
                                 Toast.makeText(LibroPaginaActivity.this, getResources().getString(R.string.max_length), Toast.LENGTH_SHORT).show();
                             } else {
                                 //add documento libro
