@@ -44,17 +44,17 @@ public class LibroTuoActivity extends BaseLibroActivity {
 
         setContentView(R.layout.activity_librotuo);
 
-        TextView titolo = (TextView) findViewById(R.id.title);
+        TextView titolo = findViewById(R.id.title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listalibro);
+        recyclerView = findViewById(R.id.listalibro);
 
         // aggiungi libro
-        FloatingActionButton aggiungiLibro = (FloatingActionButton) findViewById(R.id.aggiungilibro);
+        FloatingActionButton aggiungiLibro = findViewById(R.id.aggiungilibro);
         // cerca un libro
-        cercaLibro = (FloatingActionButton) findViewById(R.id.cercalibro);
+        cercaLibro = findViewById(R.id.cercalibro);
 
         // se non ci sono pagine nel libro
-        spiegazioneLibroVuoto = (TextView) findViewById(R.id.spiegazionelibrovuoto);
+        spiegazioneLibroVuoto = findViewById(R.id.spiegazionelibrovuoto);
 
         // imposta lo sfondo generale
         View sfondo = findViewById(R.id.sfondo_librotuo);
@@ -229,15 +229,15 @@ public class LibroTuoActivity extends BaseLibroActivity {
 
                 PageViewHolder pageViewHolder = (PageViewHolder) holder;
                 // gli passo gli elementi della lista per riempirlo
-                final PaginaPropria paginaComune = listaPagine.get(position);
+                final PaginaPropria pagina = listaPagine.get(position);
 
-                pageViewHolder.titoloLibro.setText(setFontCarattereLibro(paginaComune.getTitolo()));
-                pageViewHolder.anteprima.setText(getAnteprima(paginaComune.getDescrizione()));
-                pageViewHolder.creatoLibro.setText(visualizzaData(paginaComune.getCreazione()));
+                pageViewHolder.titoloLibro.setText(setFontCarattereLibro(pagina.getTitolo()));
+                pageViewHolder.anteprima.setText(getAnteprima(pagina.getDescrizione()));
+                pageViewHolder.creatoLibro.setText(visualizzaData(pagina.getCreazione()));
 
                 // imposto l'icona se id categoria è diverso da 0 = categoria non definita
-                if (paginaComune.getCategoria().getIdCategoria() != 0) {
-                    pageViewHolder.categoryIcon.setImageResource(paginaComune.getCategoria().getIcona());
+                if (pagina.getCategoria().getIdCategoria() != 0) {
+                    pageViewHolder.categoryIcon.setImageResource(pagina.getCategoria().getIcona());
                 } else {
                     pageViewHolder.categoryIcon.setImageResource(android.R.color.transparent);
                 }
@@ -248,7 +248,7 @@ public class LibroTuoActivity extends BaseLibroActivity {
                     public void onClick(View view) {
                         if (listaPagine != null) {
                             Intent intent = new Intent(LibroTuoActivity.this, LibroPaginaActivity.class)
-                                    .putExtra("PAGINA", paginaComune)
+                                    .putExtra("PAGINA", pagina)
                                     .putExtra("LASTIDPAGINA", lastIdPagina);
                             // il risultato AGGIORNA_LISTA arriva in onActivityResult
                             startActivityForResult(intent, 1);
@@ -299,11 +299,11 @@ public class LibroTuoActivity extends BaseLibroActivity {
 
             public PageViewHolder(@NonNull View itemView) {
                 super(itemView);
-                titoloLibro = (TextView) itemView.findViewById(R.id.titololibro);
-                anteprima = (TextView) itemView.findViewById(R.id.anteprima);
-                creatoLibro = (TextView) itemView.findViewById(R.id.creatolibro);
+                titoloLibro = itemView.findViewById(R.id.titololibro);
+                anteprima = itemView.findViewById(R.id.anteprima);
+                creatoLibro = itemView.findViewById(R.id.creatolibro);
                 linea = itemView.findViewById(R.id.linea_separatrice);
-                categoryIcon = (ImageView) itemView.findViewById(R.id.category_icon);
+                categoryIcon = itemView.findViewById(R.id.category_icon);
 
                 // visualizza lo spoiler
                 anteprima.setVisibility(View.VISIBLE);
