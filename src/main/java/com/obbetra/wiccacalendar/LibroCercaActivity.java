@@ -57,16 +57,16 @@ public class LibroCercaActivity extends BaseLibroActivity {
 		findViewById(R.id.layout_activity_librocerca).setBackgroundResource(
 				getSfondo());
 
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 
-		cerca = (EditText) findViewById(R.id.edit_cerca);
-		noRisultati = (TextView) findViewById(R.id.no_risultati);
+		cerca = findViewById(R.id.edit_cerca);
+		noRisultati = findViewById(R.id.no_risultati);
 		dateLayout = findViewById(R.id.date_filtro_layout);
-		dateIcon = (ImageView) findViewById(R.id.date_filtro_icon);
-		date = (TextView) findViewById(R.id.date_filtro);
+		dateIcon = findViewById(R.id.date_filtro_icon);
+		date = findViewById(R.id.date_filtro);
 		categoriaLayout = findViewById(R.id.categoria_filtro_layout);
-		categoriaIcon = (ImageView) findViewById(R.id.categoria_filtro_icon);
-		categoria = (TextView) findViewById(R.id.categoria_filtro);
+		categoriaIcon = findViewById(R.id.categoria_filtro_icon);
+		categoria = findViewById(R.id.categoria_filtro);
 
 
 		setFont(title, noRisultati);
@@ -77,7 +77,7 @@ public class LibroCercaActivity extends BaseLibroActivity {
 		db = getWiccaApplication().getDb();
 
 		listaLibri = new ArrayList<PaginaCercata>();
-		lista = (ListView) findViewById(R.id.lista_librocerca);
+		lista = findViewById(R.id.lista_librocerca);
 		adapter = new LibroAdapter();
 		lista.setAdapter(adapter);
 
@@ -88,8 +88,8 @@ public class LibroCercaActivity extends BaseLibroActivity {
 
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				// The position indexes listaLibri directly, which holds only because the adapter
 				// reads this same field.
 				PaginaCercata pc = listaLibri.get(position);
@@ -97,18 +97,18 @@ public class LibroCercaActivity extends BaseLibroActivity {
 				// flagged as online.
 				if (pc.isPropria()) {
 					Log.i("s", "pagina propria");
-					PaginaPropria paginaProve = db.getPaginaPropria(pc.getId());
+					PaginaPropria paginaPropria = db.getPaginaPropria(pc.getId());
 					startActivity(new Intent(LibroCercaActivity.this,
 							LibroPaginaActivity.class)
-							.putExtra("PAGINA", paginaProve));
+							.putExtra("PAGINA", paginaPropria));
 				} else {
 					Log.i("s", "pagina comune");
-					PaginaComune pp = db.getPaginaComune(pc.getId());
+					PaginaComune paginaComune = db.getPaginaComune(pc.getId());
 					Intent intent = new Intent(LibroCercaActivity.this,
 							LibroPaginaComuneActivity.class);
 					Bundle extra = new Bundle();
 					extra.putBoolean("bundle.isonline", true);
-					extra.putSerializable("bundle.pagina", pp);
+					extra.putSerializable("bundle.pagina", paginaComune);
 					intent.putExtras(extra);
 					startActivity(intent);
 				}
@@ -165,13 +165,13 @@ public class LibroCercaActivity extends BaseLibroActivity {
 				// The picker reports -1 for both values to clear the date filter, which resets the
 				// label to the default prompt.
 				if(monthOfYear!=-1 && year!=-1){
-					Calendar niu = Calendar.getInstance();
-					niu.set(Calendar.YEAR, year);
-					niu.set(Calendar.MONTH, monthOfYear);
+					Calendar calendar = Calendar.getInstance();
+					calendar.set(Calendar.YEAR, year);
+					calendar.set(Calendar.MONTH, monthOfYear);
 					// The pattern uses the default locale, so month names follow the device
 					// language.
 					SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");
-					date.setText(sdf.format(niu.getTime()));
+					date.setText(sdf.format(calendar.getTime()));
 				} else {
 					date.setText(getString(R.string.filtra_data));
 				}
@@ -319,11 +319,11 @@ public class LibroCercaActivity extends BaseLibroActivity {
 				view = LayoutInflater.from(LibroCercaActivity.this).inflate(
 						R.layout.singolo_libro_list, parent, false);
 
-				holder.titoloLibro = (TextView) view
+				holder.titoloLibro = view
 						.findViewById(R.id.titololibro);
-				holder.creatoLibro = (TextView) view
+				holder.creatoLibro = view
 						.findViewById(R.id.creatolibro);
-				holder.categoryIcon = (ImageView) view
+				holder.categoryIcon = view
 						.findViewById(R.id.category_icon);
 				holder.linea = view.findViewById(R.id.linea_separatrice);
 
