@@ -172,8 +172,7 @@ public class LibroActivity extends BaseLibroActivity {
                 if(!getWiccaApplication().isUtenteConnected())
                     return;
 
-               final SyncBosDialog syncBosDialog = new SyncBosDialog(LibroActivity.this);
-               syncBosDialog.show();
+               new SyncBosDialog(LibroActivity.this).show();
 
             }
         });
@@ -307,9 +306,9 @@ public class LibroActivity extends BaseLibroActivity {
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int i) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         // A null intent is replaced with an empty Intent before it reaches the framework.
-        super.startActivityForResult(intent != null ? intent : new Intent(), i);
+        super.startActivityForResult(intent != null ? intent : new Intent(), requestCode);
     }
 
 
@@ -498,7 +497,7 @@ public class LibroActivity extends BaseLibroActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            List<PaginaPropria> ricette = null;
+                            List<PaginaPropria> pagine = null;
 
                             try {
                                 // The four cursor fields and the pages are read in order. If a key
@@ -509,7 +508,7 @@ public class LibroActivity extends BaseLibroActivity {
                                 totalPageBackup = response.getInt("totalPage");
                                 // lastid is read as an int and widened into the long field.
                                 lastIdBackup = response.getInt("lastid");
-                                ricette = PaginaPropria.fromJson(response.getJSONArray("pages"), LibroActivity.this);
+                                pagine = PaginaPropria.fromJson(response.getJSONArray("pages"), LibroActivity.this);
 
 
                             } catch (JSONException e) {
@@ -534,9 +533,9 @@ public class LibroActivity extends BaseLibroActivity {
 
                             updateCountLoadDialog(currentPaginationBackup);
 
-                           if(ricette != null)
-                                for (PaginaPropria ricetta : ricette) {
-                                    db.insertLibro(ricetta);
+                           if(pagine != null)
+                                for (PaginaPropria pagina : pagine) {
+                                    db.insertLibro(pagina);
                                 }
 
                             // Each new request is built from the values this response returned, so
