@@ -104,8 +104,8 @@ public class DbClass {
      */
     public PaginaPropria getPaginaPropria(long id){
         PaginaPropria pagina = new PaginaPropria();
-        String where = "select * from "+TABELLALIBRO+" where "+IDLIBRO+"="+id;
-        Cursor cursor = sqlDb.rawQuery(where, null);
+        String query = "select * from "+TABELLALIBRO+" where "+IDLIBRO+"="+id;
+        Cursor cursor = sqlDb.rawQuery(query, null);
         while (cursor.moveToNext()){
             pagina.setId(cursor.getLong(cursor.getColumnIndex(IDLIBRO)));
             pagina.setTitolo(cursor.getString(cursor.getColumnIndex(TITOLOLIBRO)));
@@ -159,8 +159,8 @@ public class DbClass {
      */
     public Bitmap getBitmap(long id){
         Bitmap bitmap = null;
-        String where = "select "+IMGLIBRO+" from "+TABELLALIBRO+" where "+IDLIBRO+"="+id;
-        Cursor cursor = sqlDb.rawQuery(where, null);
+        String query = "select "+IMGLIBRO+" from "+TABELLALIBRO+" where "+IDLIBRO+"="+id;
+        Cursor cursor = sqlDb.rawQuery(query, null);
         cursor.moveToFirst();
         if(!cursor.isNull(cursor.getColumnIndex(IMGLIBRO))){
             byte[] temp = cursor.getBlob(cursor.getColumnIndex(IMGLIBRO));
@@ -174,8 +174,8 @@ public class DbClass {
      * Any non-zero value counts as shared. Like getBitmap, this expects the row to exist.
      */
     public boolean isSharedLibro(long id){
-        String where = "select "+SHAREDLIBRO+" from "+TABELLALIBRO+" where "+IDLIBRO+"="+id;
-        Cursor cursor = sqlDb.rawQuery(where, null);
+        String query = "select "+SHAREDLIBRO+" from "+TABELLALIBRO+" where "+IDLIBRO+"="+id;
+        Cursor cursor = sqlDb.rawQuery(query, null);
         cursor.moveToFirst();
         boolean shared = cursor.getInt(cursor.getColumnIndex(SHAREDLIBRO)) != 0;
         cursor.close();
@@ -710,7 +710,7 @@ public class DbClass {
     /**
      * Looks up the column by name so the callers do not depend on column order.
      */
-    private static Calendar getDate(Cursor cursor, String index){
-        return getDate(cursor, cursor.getColumnIndex(index));
+    private static Calendar getDate(Cursor cursor, String columnName){
+        return getDate(cursor, cursor.getColumnIndex(columnName));
     }
 }
