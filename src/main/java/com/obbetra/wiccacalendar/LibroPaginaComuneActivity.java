@@ -292,8 +292,7 @@ private boolean isOnline;
    wlp.windowAnimations=R.style.DialogAnimation;
    // BOTTOM | END anchors the popup to the lower end corner, so x and y below are offsets from
    // that corner: 20 px in from the edge and 140 px up from the bottom.
-   int gravity = Gravity.BOTTOM | Gravity.END;
-   wlp.gravity = gravity;
+   wlp.gravity = Gravity.BOTTOM | Gravity.END;
    wlp.x = 20;   //x position
    wlp.y = 140;   //y position
    window.setAttributes(wlp);
@@ -380,7 +379,7 @@ private boolean isOnline;
      db.deleteLibroComunity(paginaComune.getId());
      Toast.makeText(LibroPaginaComuneActivity.this, getString(R.string.cancellato), Toast.LENGTH_LONG).show();
      dismiss();
-     setResult(6,new Intent());
+     setResult(LibroCommunitySavedActivity.DELETE_PAGE,new Intent());
      finish();
     }
    });
