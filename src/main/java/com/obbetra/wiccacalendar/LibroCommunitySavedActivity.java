@@ -229,10 +229,10 @@ public class LibroCommunitySavedActivity extends BaseLibroActivity {
      */
     private void getLocalCommunityPages(boolean loadingMore){
         //E' il primo ad essere richiesto
-        long dateFrom = -1;
+        long idMaxLibro = -1;
         if (loadingMore){
             //Ci sono già pagine visualizzate, andiamo a prendere l'id dell'ultima
-            dateFrom = listaPagineComuni.get(listaPagineComuni.size()-1).getId();
+            idMaxLibro = listaPagineComuni.get(listaPagineComuni.size()-1).getId();
         }
         else {
             //Settiamo che ci sono altre pagine per lo scroll
@@ -245,10 +245,10 @@ public class LibroCommunitySavedActivity extends BaseLibroActivity {
 
         List<PaginaComune> listaTemp;
         if (idCategoriaLocale == 0){
-            listaTemp = dbClass.getListaPagineComunity(dateFrom);
+            listaTemp = dbClass.getListaPagineComunity(idMaxLibro);
         }
         else {
-            listaTemp = dbClass.getListaPagineComunityCategoria(idCategoriaLocale, dateFrom);
+            listaTemp = dbClass.getListaPagineComunityCategoria(idCategoriaLocale, idMaxLibro);
         }
         listaPagineComuni.addAll(listaTemp);
         //Controlliamo quante paginescaricate
