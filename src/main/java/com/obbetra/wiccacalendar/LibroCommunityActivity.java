@@ -84,8 +84,7 @@ public class LibroCommunityActivity extends BaseLibroActivity {
         this.listPagine.setAdapter(this.pagineAdapter);
 
         // Categories scroll horizontally as a strip above the page list.
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        this.listCategorie.setLayoutManager(linearLayoutManager);
+        this.listCategorie.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.categorieAdapter = new CategorieRecyclerViewAdapter();
         this.listCategorie.setAdapter(this.categorieAdapter);
 
@@ -201,8 +200,7 @@ public class LibroCommunityActivity extends BaseLibroActivity {
                     // appended. The new pages must follow the real pages, not the placeholder.
                     if (LibroCommunityActivity.this.listaPagineComuniOnline.size() > 1)
                         LibroCommunityActivity.this.listaPagineComuniOnline.remove(LibroCommunityActivity.this.listaPagineComuniOnline.size() - 1);
-                    int scrollPosition = LibroCommunityActivity.this.listaPagineComuniOnline.size();
-                    LibroCommunityActivity.this.pagineAdapter.notifyItemRemoved(scrollPosition);
+                    LibroCommunityActivity.this.pagineAdapter.notifyItemRemoved(LibroCommunityActivity.this.listaPagineComuniOnline.size());
                 } else {
                     dismissLoadDialog();
                 }
@@ -350,8 +348,7 @@ public class LibroCommunityActivity extends BaseLibroActivity {
                     }
                 });
             } else if (viewHolder instanceof LoadingViewHolder) {
-                LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
-                showLoadingView(loadingViewHolder, position);
+                showLoadingView((LoadingViewHolder) viewHolder, position);
             }
 
         }
