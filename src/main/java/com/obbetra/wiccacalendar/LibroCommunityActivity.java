@@ -66,13 +66,13 @@ public class LibroCommunityActivity extends BaseLibroActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_librocommunity);
-        TextView title = (TextView) findViewById(R.id.title);
-        this.noPages = (TextView) findViewById(R.id.no_pages);
-        this.cerca = (FloatingActionButton) findViewById(R.id.cercalibro);
-        this.aggiungi = (FloatingActionButton) findViewById(R.id.aggiungilibro);
-        this.listPagine = (RecyclerView) findViewById(R.id.listalibro);
-        this.listCategorie = (RecyclerView) findViewById(R.id.categories);
-        this.categoria = (TextView) findViewById(R.id.categorie_filtro);
+        TextView title = findViewById(R.id.title);
+        this.noPages = findViewById(R.id.no_pages);
+        this.cerca = findViewById(R.id.cercalibro);
+        this.aggiungi = findViewById(R.id.aggiungilibro);
+        this.listPagine = findViewById(R.id.listalibro);
+        this.listCategorie = findViewById(R.id.categories);
+        this.categoria = findViewById(R.id.categorie_filtro);
 
         this.categoria.setVisibility(View.GONE);
         this.noPages.setVisibility(View.GONE);
@@ -375,13 +375,13 @@ public class LibroCommunityActivity extends BaseLibroActivity {
 
             public PageViewHolder(View itemView) {
                 super(itemView);
-                this.titoloLibro = (TextView) itemView.findViewById(R.id.titololibro);
-                this.anteprima = (TextView) itemView.findViewById(R.id.anteprima);
-                this.creatoLibro = (TextView) itemView.findViewById(R.id.creatolibro);
+                this.titoloLibro = itemView.findViewById(R.id.titololibro);
+                this.anteprima = itemView.findViewById(R.id.anteprima);
+                this.creatoLibro = itemView.findViewById(R.id.creatolibro);
                 // The date uses the app font, set once per holder and not on every bind.
                 this.creatoLibro.setTypeface(getWiccaApplication().getFontManager().getFont());
                 this.linea = itemView.findViewById(R.id.linea_separatrice);
-                this.categoryIcon = (ImageView) itemView.findViewById(R.id.category_icon);
+                this.categoryIcon = itemView.findViewById(R.id.category_icon);
 
                 // colore personalizzato in base al tema
                 getWiccaApplication().getTemaManager().setColoreTesto(this.titoloLibro, this.anteprima, this.creatoLibro);
@@ -397,7 +397,7 @@ public class LibroCommunityActivity extends BaseLibroActivity {
 
             public LoadingViewHolder(View itemView) {
                 super(itemView);
-                this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+                this.progressBar = itemView.findViewById(R.id.progressBar);
             }
         }
 
@@ -473,8 +473,8 @@ public class LibroCommunityActivity extends BaseLibroActivity {
 
             public CategorieViewHolder(View menuItem) {
                 super(menuItem);
-                this.name = (TextView) menuItem.findViewById(R.id.category_name);
-                this.icon = (ImageView) menuItem.findViewById(R.id.category_icon);
+                this.name = menuItem.findViewById(R.id.category_name);
+                this.icon = menuItem.findViewById(R.id.category_icon);
                 getWiccaApplication().getTemaManager().setColoreTesto(this.name);
                 getWiccaApplication().getTemaManager().setColoreIcone(this.icon);
             }
