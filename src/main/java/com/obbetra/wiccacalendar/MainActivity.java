@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity {
         if (bosReclyclerAdapter != null) {
             // Fetches at most 10 pages, which matches LIMIT_PREVIEW_PAGE. With no pages, the whole
             // section is hidden.
-            List<PaginaPropria> pagineList = getWiccaApplication().getDb().getListLibroFromId(-1L, false, 10);
+            List<PaginaPropria> pagineList = getWiccaApplication().getDb().getListLibroFromId(-1L, false, BosReclyclerAdapter.LIMIT_PREVIEW_PAGE);
             if (pagineList.size() > 0) {
                 lastFromYourBOSVisibility(true);
                 bosReclyclerAdapter.setPagineList(pagineList);
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity {
         if ((Locale.getDefault().equals(new Locale("en","AU")) ||
             Locale.getDefault().equals(new Locale("pt","BR")))){
 
-            boolean primoAvvio = Boolean.valueOf(getSharedPreferences("PRIMOAVVIOWICCA",Context.MODE_PRIVATE).getBoolean("primoavvio", true));
+            boolean primoAvvio = getSharedPreferences("PRIMOAVVIOWICCA",Context.MODE_PRIVATE).getBoolean("primoavvio", true);
             if (primoAvvio) {
                 // The flag is cleared before the dialog is shown, so the dialog appears at most
                 // once even if it is dismissed without a choice.
