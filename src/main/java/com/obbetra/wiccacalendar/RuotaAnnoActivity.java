@@ -89,8 +89,8 @@ public class RuotaAnnoActivity extends BaseActivity{
                 salvoEmisfero(!richiamaEmisfero());
                 latoMondo.setText(richiamaEmisfero() ? getResources().getString(R.string.Emisfero) + ": " + getResources().getString(R.string.Sud) : getResources().getString(R.string.Emisfero) + ": " + getResources().getString(R.string.Nord));
 
-                Animation fedInAnimation = AnimationUtils.loadAnimation(RuotaAnnoActivity.this, R.anim.rotate360);
-                ruotaInterna.startAnimation(fedInAnimation);
+                Animation rotation = AnimationUtils.loadAnimation(RuotaAnnoActivity.this, R.anim.rotate360);
+                ruotaInterna.startAnimation(rotation);
                 setRotationRuotaAnno();
                 setRuotaAnnoEmisfero(Calendar.getInstance().get(Calendar.MONTH));
             }
@@ -98,16 +98,16 @@ public class RuotaAnnoActivity extends BaseActivity{
     }
 
     /**
-     * Despite its name the argument is a month index 0-11. For months holding a sabbat, a positive
+     * The argument is a month index 0-11. For months holding a sabbat, a positive
      * countdown means that sabbat is still ahead and is shown; otherwise the next one is. The
      * southern hemisphere shows the sabbat half a wheel away, e.g. month 1 shows Imbolc in the
      * north but Lughnassad in the south.
      */
-    private void setRuotaAnnoEmisfero(int sabbat){
+    private void setRuotaAnnoEmisfero(int mese){
         Calendar meseFestivita = Calendar.getInstance();
         meseFestivita.set(Calendar.getInstance().get(Calendar.YEAR),Calendar.getInstance().get(Calendar.MONTH),Calendar.getInstance().get(Calendar.DAY_OF_MONTH),Calendar.getInstance().get(Calendar.HOUR_OF_DAY),Calendar.getInstance().get(Calendar.MINUTE),Calendar.getInstance().get(Calendar.SECOND));
 
-        switch (sabbat) {
+        switch (mese) {
             case 0:
                 testoFestivita.setText(richiamaEmisfero() ? getResources().getString(R.string.Lughnassad) : getResources().getString(R.string.Imbolc));
                 // In January the aura index is 0; in any other month that reaches case 0 it is 8.
@@ -165,8 +165,8 @@ public class RuotaAnnoActivity extends BaseActivity{
      * both count to Imbolc. Any value outside 0-11 gives 0, which makes the timer roll over at
      * once.
      */
-    private long getSabbatCountdown(int sabbat){
-        switch (sabbat) {
+    private long getSabbatCountdown(int mese){
+        switch (mese) {
             case 0:
                 return getImbolcCountdown();
             case 1:
@@ -208,7 +208,7 @@ public class RuotaAnnoActivity extends BaseActivity{
             public void run() {
                 // Milliseconds become whole seconds and are split into units, e.g. 90061 s gives 1
                 // D, 1 H, 1 M, 1 S.
-                long seconds = (long)(getSabbatCountdown(mese) / 1000);
+                long seconds = getSabbatCountdown(mese) / 1000;
                 // calculate days
                 final Integer days = (int) (seconds / 86400);
                 seconds -= days * 86400;
@@ -268,20 +268,18 @@ public class RuotaAnnoActivity extends BaseActivity{
      */
     private void salvoEmisfero(boolean emisfero){
         SharedPreferences preferences = getSharedPreferences("EMISFEROPREFERITO",MODE_PRIVATE);
-        SharedPreferences.Editor editorLang = preferences.edit();
-        editorLang.putBoolean("EMISFERO", emisfero);
-        editorLang.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("EMISFERO", emisfero);
+        editor.commit();
     }
 
     private int gestioneRuotaInterna(){
-        int id;
         int resId;
 
         // With no theme name the default wheel drawable is used; otherwise the drawable is looked
         // up by the name "<theme>_ruota".
         if(getNomeTemaCorrente() != null) {
-            id = getResources().getIdentifier(getNomeTemaCorrente() +"_ruota", "drawable", getPackageName());
-            resId = id;
+            resId = getResources().getIdentifier(getNomeTemaCorrente() +"_ruota", "drawable", getPackageName());
         } else {
             resId = R.drawable.default_ruota;
         }
@@ -294,28 +292,23 @@ public class RuotaAnnoActivity extends BaseActivity{
      * hemisphere; getIdentifier gives 0 when no such drawable exists.
      */
     private int gestioneAure(int numeroAduraAttuale) {
-        int id;
         int resId;
 
         if(!richiamaEmisfero()) {
-            id = getResources().getIdentifier(getNomeTemaCorrente() +"_aura_" + numeroAduraAttuale, "drawable", getPackageName());
-            resId = id;
+            resId = getResources().getIdentifier(getNomeTemaCorrente() +"_aura_" + numeroAduraAttuale, "drawable", getPackageName());
         } else {
             // emisfero sud: drawable con suffisso "sud"
-            id = getResources().getIdentifier(getNomeTemaCorrente() +"_aura_" + numeroAduraAttuale + "sud", "drawable", getPackageName());
-            resId = id;
+            resId = getResources().getIdentifier(getNomeTemaCorrente() +"_aura_" + numeroAduraAttuale + "sud", "drawable", getPackageName());
         }
 
         return resId;
     }
 
     private  int getSfondoRuota(){
-        int id;
         int resId;
 
         if(getNomeTemaCorrente() != null) {
-            id = getResources().getIdentifier(getNomeTemaCorrente() +"_bg", "drawable", getPackageName());
-            resId = id;
+            resId = getResources().getIdentifier(getNomeTemaCorrente() +"_bg", "drawable", getPackageName());
         } else {
             resId = R.drawable.default_bg;
         }
@@ -328,11 +321,11 @@ public class RuotaAnnoActivity extends BaseActivity{
     }
 
     private long getSamhainCountdown(){
-        Calendar moltiplica = Calendar.getInstance();
+        Calendar dataFesta = Calendar.getInstance();
         // Calendar months are 0-based, so 9 is October: midnight on 31 October of the current
         // year. After that date the result is negative.
-        moltiplica.set(Calendar.getInstance().get(Calendar.YEAR), 9, 31, 0, 0, 0);
-        return moltiplica.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+        dataFesta.set(Calendar.getInstance().get(Calendar.YEAR), 9, 31, 0, 0, 0);
+        return dataFesta.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
     }
 
     private long getYuleCountdown(){
@@ -345,15 +338,15 @@ public class RuotaAnnoActivity extends BaseActivity{
         Calendar meseAttuale = Calendar.getInstance();
         long millisecondsMeseAttuale = meseAttuale.getTimeInMillis();
 
-        Calendar moltiplica = Calendar.getInstance();
+        Calendar dataFesta = Calendar.getInstance();
         // a dicembre si conta verso l'Imbolc dell'anno successivo
         if(meseAttuale.get(Calendar.MONTH) == 11){
-            moltiplica.set(Calendar.getInstance().get(Calendar.YEAR)+1, 1, 2, 0, 0, 0);
+            dataFesta.set(Calendar.getInstance().get(Calendar.YEAR)+1, 1, 2, 0, 0, 0);
         }else{
-            moltiplica.set(Calendar.getInstance().get(Calendar.YEAR), 1, 2, 0, 0, 0);
+            dataFesta.set(Calendar.getInstance().get(Calendar.YEAR), 1, 2, 0, 0, 0);
         }
 
-        return moltiplica.getTimeInMillis() - millisecondsMeseAttuale;
+        return dataFesta.getTimeInMillis() - millisecondsMeseAttuale;
     }
 
     private long getOstaraCountdown(){
@@ -361,10 +354,10 @@ public class RuotaAnnoActivity extends BaseActivity{
     }
 
     private long getBeltaneCountdown(){
-        Calendar moltiplica = Calendar.getInstance();
+        Calendar dataFesta = Calendar.getInstance();
         // Month 4 is May: midnight on 1 May of the current year.
-        moltiplica.set(Calendar.getInstance().get(Calendar.YEAR), 4, 1, 0, 0, 0);
-        return moltiplica.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+        dataFesta.set(Calendar.getInstance().get(Calendar.YEAR), 4, 1, 0, 0, 0);
+        return dataFesta.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
     }
 
     private long getLithaCountdown(){
@@ -372,10 +365,10 @@ public class RuotaAnnoActivity extends BaseActivity{
     }
 
     private long getLughnasadhCountdown(){
-        Calendar moltiplica = Calendar.getInstance();
+        Calendar dataFesta = Calendar.getInstance();
         // Month 7 is August: midnight on 1 August of the current year.
-        moltiplica.set(Calendar.getInstance().get(Calendar.YEAR), 7, 1, 0, 0, 0);
-        return moltiplica.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+        dataFesta.set(Calendar.getInstance().get(Calendar.YEAR), 7, 1, 0, 0, 0);
+        return dataFesta.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
     }
 
     private long getMabonCountdown(){
