@@ -207,7 +207,7 @@ public class GalleryActivity extends BaseActivity {
         List<Gallery> listaImg = new ArrayList<Gallery>();
 
         AssetManager manager = context.getAssets();
-        StringBuilder statesBuilder = new StringBuilder();
+        StringBuilder jsonBuilder = new StringBuilder();
 
         try {
             byte buf[] = new byte[1024];
@@ -217,20 +217,20 @@ public class GalleryActivity extends BaseActivity {
             // default charset, so a multibyte character split across the 1024-byte boundary can
             // decode wrongly.
             while((len = inputStream.read(buf)) >= 0) {
-                statesBuilder.append(new String(buf, 0, len));
+                jsonBuilder.append(new String(buf, 0, len));
             }
             inputStream.close();
 
-            final JSONArray pianetaArray = new JSONArray(statesBuilder.toString());
-            for (int i = 0; i < pianetaArray.length(); i++) {
+            final JSONArray galleryArray = new JSONArray(jsonBuilder.toString());
+            for (int i = 0; i < galleryArray.length(); i++) {
 
-                final JSONObject pianetaObject = pianetaArray.getJSONObject(i);
-                if (pianetaObject.getInt("CAT") == categoria) {
+                final JSONObject galleryObject = galleryArray.getJSONObject(i);
+                if (galleryObject.getInt("CAT") == categoria) {
                     Gallery gallery = new Gallery();
-                    gallery.setId(pianetaObject.getInt("ID"));
-                    gallery.setImg(pianetaObject.getString("IMG"));
-                    gallery.setText(pianetaObject.getString("TEXT"));
-                    gallery.setCategoria(pianetaObject.getInt("CAT"));
+                    gallery.setId(galleryObject.getInt("ID"));
+                    gallery.setImg(galleryObject.getString("IMG"));
+                    gallery.setText(galleryObject.getString("TEXT"));
+                    gallery.setCategoria(galleryObject.getInt("CAT"));
                     listaImg.add(gallery);
                 }
             }
@@ -327,10 +327,10 @@ public class GalleryActivity extends BaseActivity {
             // always false, so a null text would throw on the first check before the second is
             // reached.
             if (img.getText().equals("") || img.getText().equals(null)) {
-                ((TextView) findViewById(R.id.descrizioneimg)).setVisibility(View.GONE);
+                findViewById(R.id.descrizioneimg).setVisibility(View.GONE);
 
             } else {
-                ((TextView) findViewById(R.id.descrizioneimg)).setVisibility(View.VISIBLE);
+                findViewById(R.id.descrizioneimg).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.descrizioneimg)).setText(img.getText());
 
             }
