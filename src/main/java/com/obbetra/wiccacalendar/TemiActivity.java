@@ -112,11 +112,11 @@ public class TemiActivity extends BaseActivity {
      */
     private class DialogAcquisti extends Dialog {
 
-        private Tema temi;
+        private Tema tema;
 
-        public DialogAcquisti(Tema temi) {
+        public DialogAcquisti(Tema tema) {
             super(TemiActivity.this);
-            this.temi = temi;
+            this.tema = tema;
         }
 
         @Override
@@ -141,7 +141,7 @@ public class TemiActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Saves and reloads the theme first, so getSfondo() and the rebound grid below
                     // use the new one.
-                    getWiccaApplication().getTemaManager().setTemaCorrente(temi);
+                    getWiccaApplication().getTemaManager().setTemaCorrente(tema);
                     sfondo.setBackgroundResource(getSfondo());
                     temiAdapter.notifyDataSetChanged();
                     dismiss();
