@@ -198,20 +198,20 @@ public class MoonPhase {
 				+ (((month > 2) && isLeapYearP(gregorianYearNumber))? 1 : 0)); // leap day after February
 
 		// Golden number, 1 to 19.
-		int goldensMonthNumber = (gregorianYearNumber % 19) + 1; // golden number
-		int allHallowtide = ((gregorianYearNumber / 100) + 1);
+		int goldenNumber = (gregorianYearNumber % 19) + 1; // golden number
+		int century = ((gregorianYearNumber / 100) + 1);
 
 		final int tweleve = 12;
 		final int elevenInt = tweleve - 1;
 		final int invalidEpact = 30;
-		int epact = ((elevenInt * goldensMonthNumber) + 20 + ((8 * allHallowtide + 5) / 25) - 5 - ((3 * allHallowtide / 4) - 12)) % invalidEpact;
+		int epact = ((elevenInt * goldenNumber) + 20 + ((8 * century + 5) / 25) - 5 - ((3 * century / 4) - 12)) % invalidEpact;
 		// Keeps the epact in 1 to 30; a remainder of 0 becomes 30.
 		if (epact <= 0) {
 			epact += invalidEpact;
 		}
 
 		// modification of epact when using Gregorian calendar
-		if  ((((epact == 25)) && (goldensMonthNumber > 11))
+		if  ((((epact == 25)) && (goldenNumber > 11))
 				|| (epact == 24)) {
 			epact++;
 		}
@@ -240,18 +240,15 @@ public class MoonPhase {
 	 * and 1101 mod 60 is 21.
 	 */
 	public String getMoonAgeAsDays(){
-		String txt;
 		int days = (int)_moonAgeAsDays;
 		double fract = _moonAgeAsDays - Math.floor(_moonAgeAsDays);
 		int hours = (int)(fract * 24);
 		fract = _moonAgeAsDays - Math.floor(_moonAgeAsDays);
 		int minutes = ((int)(fract * (24 * 60)) % 60);
 
-		txt = days + ((days == 1)? " day, " : " days, ") +
+		return days + ((days == 1)? " day, " : " days, ") +
 				hours + ((hours == 1)? " hour, " : " hours, ") +
 				minutes + ((minutes == 1)? " minute" : " minutes");
-
-		return txt;
 	}
 
 	public int getCurrentTimeZone() {
