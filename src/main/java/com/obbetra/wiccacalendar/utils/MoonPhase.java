@@ -165,7 +165,7 @@ public class MoonPhase {
 		return phases[index];
 	}
 
-	private static boolean isLeapYearP(final int gregorianYearNumber) {
+	private static boolean isLeapYear(final int gregorianYearNumber) {
 		return (((gregorianYearNumber % 4) == 0) // divisible by four
 				&& ((((gregorianYearNumber % 400) == 0) || ((gregorianYearNumber % 100) != 0)))); // not divisible by 100 unless it is divisible by 400
 	}
@@ -195,19 +195,17 @@ public class MoonPhase {
 		}
 		int gregorianDayOfMonth = (dayOfMonth
 				+ CUMULATIVE_DAYS_BEFORE_MONTH[month] // days before the month
-				+ (((month > 2) && isLeapYearP(gregorianYearNumber))? 1 : 0)); // leap day after February
+				+ (((month > 2) && isLeapYear(gregorianYearNumber))? 1 : 0)); // leap day after February
 
 		// Golden number, 1 to 19.
 		int goldenNumber = (gregorianYearNumber % 19) + 1; // golden number
 		int century = ((gregorianYearNumber / 100) + 1);
 
-		final int tweleve = 12;
-		final int elevenInt = tweleve - 1;
-		final int invalidEpact = 30;
-		int epact = ((elevenInt * goldenNumber) + 20 + ((8 * century + 5) / 25) - 5 - ((3 * century / 4) - 12)) % invalidEpact;
+		final int epactCycle = 30;
+		int epact = ((11 * goldenNumber) + 20 + ((8 * century + 5) / 25) - 5 - ((3 * century / 4) - 12)) % epactCycle;
 		// Keeps the epact in 1 to 30; a remainder of 0 becomes 30.
 		if (epact <= 0) {
-			epact += invalidEpact;
+			epact += epactCycle;
 		}
 
 		// modification of epact when using Gregorian calendar
@@ -216,14 +214,14 @@ public class MoonPhase {
 			epact++;
 		}
 
-		final int wxccMoonAgeAtFirstRawPhaseNumber = 11;
-		final int wxccDaysInLunarCycle = 177;
-		final int wxccDaysPerPhase = 22;
-		final int wxccPhases = 7; // mask for the 8 phases 0-7
+		final int moonAgeAtFirstRawPhaseNumber = 11;
+		final int daysInLunarCycle = 177;
+		final int daysPerPhase = 22;
+		final int phaseMask = 7; // mask for the 8 phases 0-7
 		// The remainder is 0 to 176, so the quotient is 0 to 8, and the mask turns 8 (only at 176)
 		// into 0. For day 0 with epact 1: (6 + 11) % 177 = 17, and 17 / 22 = 0.
-		int rawPhaseNumberDays0_To_7 = (((((gregorianDayOfMonth + epact) * 6) + wxccMoonAgeAtFirstRawPhaseNumber) % (wxccDaysInLunarCycle))
-				/ wxccDaysPerPhase) & wxccPhases;
+		int rawPhaseNumberDays0_To_7 = (((((gregorianDayOfMonth + epact) * 6) + moonAgeAtFirstRawPhaseNumber) % (daysInLunarCycle))
+				/ daysPerPhase) & phaseMask;
 
 		return rawPhaseNumberDays0_To_7;
 	}
