@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
         editMail.setSingleLine();
         editCode.setSingleLine();
 
-        editMail.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+        editMail.setFilters(new InputFilter[]{new InputFilter.LengthFilter(LIMIT_MAIL)});
 
         TextView title = findViewById(R.id.title);
         title.setTypeface(getWiccaApplication().getFontManager().getFont());
@@ -87,14 +87,14 @@ public class ChangePasswordActivity extends BaseSignInActivity {
                 if (TextUtils.isEmpty(editMail.getText().toString())) {
                     editMail.setError(getResources().getString(R.string.campo_vuoto));
                 } else {
-                    if (!validateText(editMail.getText().toString(), "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")) {
+                    if (!validateText(editMail.getText().toString(), EMAIL_PATTERN)) {
                         editMail.setError(getResources().getString(R.string.mail_errore));
                     } else {
                         if (isPassword) {
                             if (TextUtils.isEmpty(editCode.getText().toString())) {
                                 editCode.setError(getResources().getString(R.string.campo_vuoto));
                             } else {
-                                if (!validateText(editCode.getText().toString(), "[A-Za-z0-9.-]{5,}")) {
+                                if (!validateText(editCode.getText().toString(), PASSWORD_PATTERN)) {
                                     editCode.setError(getResources().getString(R.string.pass_errore));
                                 } else {
                                     sendNewPassword(editMail.getText().toString(), editCode.getText().toString());
@@ -182,13 +182,13 @@ public class ChangePasswordActivity extends BaseSignInActivity {
 
             case RECUPERA_PASSWORD:
                 editCode.setHint(getResources().getString(R.string.insert_recovery_code));
-                editCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
+                editCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(LIMIT_CODE)});
                 break;
 
             case CAMBIA_PASSWORD:
                 editCode.setHint(getResources().getString(R.string.insert_new_password));
                 editCode.setTransformationMethod(new PasswordTransformationMethod());
-                editCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+                editCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(LIMIT_PASSWORD)});
                 break;
         }
     }
@@ -233,7 +233,7 @@ public class ChangePasswordActivity extends BaseSignInActivity {
 
                                 int error = response.getInt("errore");
                                 switch (error) {
-                                    case 1:
+                                    case ERROR_USER:
                                         errore = getResources().getString(R.string.user_recovery_error);
                                         break;
                                     case ERROR_MAIL:
@@ -317,10 +317,10 @@ public class ChangePasswordActivity extends BaseSignInActivity {
                                 String errore;
 
                                 int error = Integer.parseInt(response.getString("errore"));
-                                if (error == -1)
+                                if (error == GENERIC_ERROR)
                                     errore = "Generic Error";
                                 else {
-                                    if (error == 1)
+                                    if (error == ERROR_USER)
                                         errore = getResources().getString(R.string.user_recovery_error);
                                     else if (error == ERROR_WRONG_CODE)
                                         errore = getResources().getString(R.string.wrongcode_recovery_error);
@@ -393,10 +393,10 @@ public class ChangePasswordActivity extends BaseSignInActivity {
                                 String errore;
 
                                 int error = Integer.parseInt(response.getString("errore"));
-                                if (error == -1)
+                                if (error == GENERIC_ERROR)
                                     errore = "Generic Error";
                                 else {
-                                    if (error == 1)
+                                    if (error == ERROR_USER)
                                         errore = "Generic Error";
                                     else
                                         errore = "";

@@ -86,8 +86,8 @@ public class LogInActivity extends BaseSignInActivity {
         editPassword.setTransformationMethod(new PasswordTransformationMethod());
 
         // no incollare molto testo
-        editMail.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-        editPassword.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+        editMail.setFilters(new InputFilter[]{new InputFilter.LengthFilter(LIMIT_MAIL)});
+        editPassword.setFilters(new InputFilter[]{new InputFilter.LengthFilter(LIMIT_PASSWORD)});
 
         editMail.requestFocus();
         openSoftKeyboard();
@@ -211,7 +211,7 @@ public class LogInActivity extends BaseSignInActivity {
             if (TextUtils.isEmpty(mail)) {
                 editMail.setError(getResources().getString(R.string.campo_vuoto));
                 focusView = editMail;
-            } else if (!validateText(mail, "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")) {
+            } else if (!validateText(mail, EMAIL_PATTERN)) {
                 editMail.setError(getResources().getString(R.string.mail_errore));
                 focusView = editMail;
             }
@@ -221,7 +221,7 @@ public class LogInActivity extends BaseSignInActivity {
                 editPassword.setError(getResources().getString(R.string.campo_vuoto));
                 if (focusView == null)
                     focusView = editPassword;
-            } else if (!validateText(password, "[A-Za-z0-9.-]{5,}")) {
+            } else if (!validateText(password, PASSWORD_PATTERN)) {
                 editPassword.setError(getResources().getString(R.string.pass_errore));
                 if (focusView == null)
                     focusView = editPassword;
@@ -245,7 +245,7 @@ public class LogInActivity extends BaseSignInActivity {
 
     private void makeRequestVolley(final String mail, final String password) {
         Map<String, String> params = new HashMap<>();
-        params.put("action", "2");
+        params.put("action", LOGIN_ACTION);
         params.put("mail", mail.trim());
         // salvo la password
         params.put("password", getMD5(password));
@@ -299,10 +299,10 @@ public class LogInActivity extends BaseSignInActivity {
                                 } else if (response.has("errore")) {
                                     String errore = response.getString("errore");
 
-                                    if (Integer.parseInt(errore) == -1) {
+                                    if (Integer.parseInt(errore) == GENERIC_ERROR) {
                                         // errore generico
                                         Toast.makeText(LogInActivity.this, "Generic Error", Toast.LENGTH_SHORT).show();
-                                    } else if (Integer.parseInt(errore) == 1) {
+                                    } else if (Integer.parseInt(errore) == ERROR_USER) {
                                         // login errato
                                         Toast.makeText(LogInActivity.this, getResources().getString(R.string.errore_login), Toast.LENGTH_SHORT).show();
                                     }

@@ -78,9 +78,9 @@ public class RegistrazioneActivity extends BaseSignInActivity {
 
         editPassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        editNome.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        editMail.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-        editPassword.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+        editNome.setFilters(new InputFilter[]{new InputFilter.LengthFilter(LIMIT_USER)});
+        editMail.setFilters(new InputFilter[]{new InputFilter.LengthFilter(LIMIT_MAIL)});
+        editPassword.setFilters(new InputFilter[]{new InputFilter.LengthFilter(LIMIT_PASSWORD)});
 
         editNome.requestFocus();
         openSoftKeyboard();
@@ -164,7 +164,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
             if (TextUtils.isEmpty(user)) {
                 editNome.setError(getResources().getString(R.string.campo_vuoto));
                 focusView = editNome;
-            } else if (!validateText(user, "[A-Za-z0-9.-]{3,10}")) {
+            } else if (!validateText(user, NOME_PATTERN)) {
                 editNome.setError(getResources().getString(R.string.user_errore));
                 focusView = editNome;
             }
@@ -174,7 +174,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
                 if (focusView == null) {
                     focusView = editMail;
                 }
-            } else if (!validateText(mail, "^[A-Za-z0-9._%+-][A-Za-z0-9._%+-]+@[A-Za-z0-9.-][A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")) {
+            } else if (!validateText(mail, EMAIL_PATTERN)) {
                 editMail.setError(getResources().getString(R.string.mail_errore));
                 if (focusView == null) {
                     focusView = editMail;
@@ -186,7 +186,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
                 if (focusView == null) {
                     focusView = editPassword;
                 }
-            } else if (!validateText(password, "[A-Za-z0-9.-]{5,}")) {
+            } else if (!validateText(password, PASSWORD_PATTERN)) {
                 editPassword.setError(getResources().getString(R.string.pass_errore));
                 if (focusView == null) {
                     focusView = editPassword;
@@ -227,7 +227,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("action", "1");
+        map.put("action", REGISTRA_ACTION);
         map.put("user", user.trim());
         map.put("mail", mail.trim());
         map.put("password", getMD5(password));
@@ -273,7 +273,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
 
                             String error = jsonObject.getString("errore");
 
-                            if (Integer.parseInt(error) == -1)
+                            if (Integer.parseInt(error) == GENERIC_ERROR)
                                 Toast.makeText(RegistrazioneActivity.this, "Generic Error", Toast.LENGTH_SHORT).show();
                             else if (Integer.parseInt(error) == ERROR_NO_MAIL_SEND)
                                 Toast.makeText(RegistrazioneActivity.this, getString(R.string.registrazione_errore_mail), Toast.LENGTH_SHORT).show();
