@@ -101,9 +101,9 @@ public class RegistrazioneActivity extends BaseSignInActivity {
 
         editPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
-                if(i == EditorInfo.IME_ACTION_DONE) {
+                if(actionId == EditorInfo.IME_ACTION_DONE) {
                     registrati();
                     return true;
                 }
@@ -242,9 +242,8 @@ public class RegistrazioneActivity extends BaseSignInActivity {
 
         showLoadDialog();
 
-        RequestQueue jsonRequest = Volley.newRequestQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        getWiccaApplication().getApiManager();
         String urlApi = ApiManager.getApiRegistrazione();
 
         Response.Listener<JSONObject> jsonObjListener = new Response.Listener<JSONObject>() {
@@ -252,7 +251,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
             public void onResponse(JSONObject jsonObject) {
 
                 dismissLoadDialog();
-                jsonRequest.stop();
+                queue.stop();
 
                 Log.i(LOG_TAG, "jsonObjectRequest eseguita");
                 Log.i(LOG_TAG, jsonObject.toString());
@@ -295,7 +294,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
             public void onErrorResponse(VolleyError volleyError) {
 
                 dismissLoadDialog();
-                jsonRequest.stop();
+                queue.stop();
 
                 Log.e(LOG_TAG, volleyError.getLocalizedMessage() + " " + volleyError.toString());
                 Toast.makeText(RegistrazioneActivity.this, "Error:  " + volleyError, Toast.LENGTH_SHORT).show();
@@ -305,18 +304,18 @@ public class RegistrazioneActivity extends BaseSignInActivity {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlApi, par, jsonObjListener, errListener);
 
-        jsonRequest.add(jsonObjectRequest);
+        queue.add(jsonObjectRequest);
     }
 
 
     private class DialogTerminiCondizioni extends Dialog {
 
-        String username, userId, password;
+        String username, mail, password;
 
-        private DialogTerminiCondizioni(String username, String userId, String password) {
+        private DialogTerminiCondizioni(String username, String mail, String password) {
             super(RegistrazioneActivity.this);
             this.username = username;
-            this.userId = userId;
+            this.mail = mail;
             this.password = password;
         }
 
@@ -341,7 +340,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    makeRequestVolley(username, userId, password);
+                    makeRequestVolley(username, mail, password);
                     dismiss();
                 }
             });
