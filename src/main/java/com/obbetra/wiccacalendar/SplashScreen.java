@@ -42,9 +42,9 @@ public class SplashScreen extends Activity {
         // and install flags already set.
         app.getSabbat();
         //controllo se l'app RUNE è installata
-        app.setRuneInstallato(app.isAppsInstalled("com.paganway.wiccarune"));
+        app.setRuneInstallato(app.isAppsInstalled(WiccaCalendarApplication.RUNE_APP));
         //controllo se l'app EBARIO è installata
-        app.setErbarioInstallato(app.isAppsInstalled("com.obbetra.wiccaerbario"));
+        app.setErbarioInstallato(app.isAppsInstalled(WiccaCalendarApplication.ERBARIO_APP));
 
         // The 2000 ms delay keeps the splash visible before the consent request starts.
         new Handler().postDelayed(new Runnable() {
