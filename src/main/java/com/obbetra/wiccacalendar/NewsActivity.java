@@ -123,7 +123,7 @@ public class NewsActivity extends BaseActivity implements ListFeedItemListener {
 
         protected String getUrl() {
             switch (linguaggio) {
-                case 1:
+                case LinguaUtils.IT:
                     return "http://www.athame.it/feed/";
                 default:
                     return "http://www.athame.it/feed/";
@@ -132,7 +132,7 @@ public class NewsActivity extends BaseActivity implements ListFeedItemListener {
 
         protected String getNomeSito() {
             switch (linguaggio) {
-                case 1:
+                case LinguaUtils.IT:
                     return "Athame - La rivista del Circolo dei Trivi";
                 default:
                     return "Athame - La rivista del Circolo dei Trivi";
@@ -141,7 +141,7 @@ public class NewsActivity extends BaseActivity implements ListFeedItemListener {
 
         protected String getLogo() {
             switch (linguaggio) {
-                case 1:
+                case LinguaUtils.IT:
                     return "http://www.athame.it/wp-content/uploads/2013/02/logo-athame.png";
                 default:
                     return "http://www.athame.it/wp-content/uploads/2013/02/logo-athame.png";
