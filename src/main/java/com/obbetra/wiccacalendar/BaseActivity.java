@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean richiamaEmisfero(){
-        SharedPreferences prefs = getSharedPreferences("EMISFEROPREFERITO", 0);
+        SharedPreferences prefs = getSharedPreferences("EMISFEROPREFERITO", Context.MODE_PRIVATE);
         return prefs.getBoolean("EMISFERO", false);
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public String calendarToDataCompleta(Calendar c) {
         if (c == null)
             return "";
-        SimpleDateFormat format = LinguaUtils.getLinguaCorrente()==0?new SimpleDateFormat("EEE, MMMM d yyyy, HH:mm"):new SimpleDateFormat("MMMM EEE d yyyy, HH:mm");
+        SimpleDateFormat format = LinguaUtils.getLinguaCorrente()==LinguaUtils.EN?new SimpleDateFormat("EEE, MMMM d yyyy, HH:mm"):new SimpleDateFormat("MMMM EEE d yyyy, HH:mm");
         return format.format(c.getTime());
     }
 
