@@ -35,7 +35,6 @@ public class Format {
 		// These values cannot be cast to long without clamping, so they are printed as Java
 		// renders them, e.g. "NaN" or "Infinity".
 		if ( Double.isInfinite(x) || Double.isNaN(x) || (x>0 && x>Long.MAX_VALUE) || (x<0 && x<Long.MIN_VALUE) ) {
-			new String();
 			y.append(String.valueOf(x));
 		} else {
 			// The sign is written first and the magnitude rounded, so halves round away from zero:
@@ -115,8 +114,7 @@ public class Format {
 		{
 			y.append(sign);
 		}
-		String z = y.toString();
-		return z;
+		return y.toString();
 	}
 	
 	public static String format(long x,int less)
@@ -137,8 +135,7 @@ public class Format {
 	}
 
 	public static void log(String label, int[] values) {
-		StringBuffer buffer = new StringBuffer(label);
-		log(buffer.toString(), Arrays.toString(values));
+		log(label, Arrays.toString(values));
 	}
 
 	public static void log(String label, double value) {
