@@ -32,7 +32,7 @@ public class JSONParser {
 		JSONObject jObject = null;
 
 		try {
-			java.net.URL url = new URL(urlString);
+			URL url = new URL(urlString);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
 
