@@ -21,7 +21,7 @@ public class LinguaUtils {
      * and GR are never returned here.
      */
     public static int getLinguaCorrente(){
-        String lc = Locale.getDefault().getLanguage().toString();
+        String lc = Locale.getDefault().getLanguage();
         Log.i("Lingua", "Locale.getDefault()" + lc);
         if(lc.equals(Locale.ITALIAN.toString())){
             return IT;
