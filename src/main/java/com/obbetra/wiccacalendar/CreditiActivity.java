@@ -16,12 +16,12 @@ public class CreditiActivity extends BaseActivity {
 
         findViewById(R.id.sfondo_crediti).setBackgroundResource(getSfondo());
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.crediti_titolo);
         setFont(title);
         title.startAnimation(getFedInAnimation());
 
-        TextView testo = (TextView) findViewById(R.id.testo_crediti);
+        TextView testo = findViewById(R.id.testo_crediti);
         testo.setText(R.string.crediti_testo);
         getWiccaApplication().getTemaManager().setColoreTesto(title, testo);
 

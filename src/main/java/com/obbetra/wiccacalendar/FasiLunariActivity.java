@@ -25,11 +25,11 @@ public class FasiLunariActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fasi_lunari);
 		
-		TextView title = (TextView)this.findViewById(R.id.title);
+		TextView title = this.findViewById(R.id.title);
 		title.startAnimation(this.getFedInAnimation());
-		faseLunare = (TextView)this.findViewById(R.id.testo_fase_lunare);
-		esbat = (TextView)this.findViewById(R.id.esbat);
-		luna = (ImageView)this.findViewById(R.id.moon);
+		faseLunare = this.findViewById(R.id.testo_fase_lunare);
+		esbat = this.findViewById(R.id.esbat);
+		luna = this.findViewById(R.id.moon);
 		// Read once here; the moon phase, the esbat name and the image rotation all use this same
 		// instant, so the screen shows one moment even if the activity stays open past midnight.
 		calendarMoon = Calendar.getInstance();  
@@ -222,8 +222,8 @@ public class FasiLunariActivity extends BaseActivity {
 	    int  month = Calendar.getInstance().get(Calendar.MONTH);
 
 
-		ImageView segno = (ImageView)this.findViewById(R.id.segno_zodiacale);
-		TextView segnoTesto = (TextView)this.findViewById(R.id.testo_segno_zodiacale);
+		ImageView segno = this.findViewById(R.id.segno_zodiacale);
+		TextView segnoTesto = this.findViewById(R.id.testo_segno_zodiacale);
 		setFont(segnoTesto);
 
 		  // Each branch also passes an element code to segniElementi: 1 fire, 2 air, 3 earth, and
@@ -373,10 +373,10 @@ public class FasiLunariActivity extends BaseActivity {
 	 * code shows water with venus.
 	 */
 	private void segniElementi( int segnoElemento) {
-		TextView testoElemento = (TextView)this.findViewById(R.id.testo_segno_elemento);
-		TextView testoSesso = (TextView)this.findViewById(R.id.testo_segno_sesso);
-		ImageView imgElemento = (ImageView)this.findViewById(R.id.segno_elemento);
-		ImageView imgSesso = (ImageView)this.findViewById(R.id.segno_sesso);
+		TextView testoElemento = this.findViewById(R.id.testo_segno_elemento);
+		TextView testoSesso = this.findViewById(R.id.testo_segno_sesso);
+		ImageView imgElemento = this.findViewById(R.id.segno_elemento);
+		ImageView imgSesso = this.findViewById(R.id.segno_sesso);
 		setFont(testoElemento, testoSesso);
 	
 		switch (segnoElemento) {

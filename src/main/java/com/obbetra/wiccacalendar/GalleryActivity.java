@@ -58,23 +58,23 @@ public class GalleryActivity extends BaseActivity {
         setContentView(R.layout.activity_gallery);
 
         // imposta lo sfondo dinamico
-        LinearLayout sfondo = (LinearLayout) findViewById(R.id.sfondo_gallery);
+        LinearLayout sfondo = findViewById(R.id.sfondo_gallery);
         sfondo.setBackgroundResource(getSfondo());
 
-        TextView title = (TextView) this.findViewById(R.id.title);
+        TextView title = this.findViewById(R.id.title);
         title.startAnimation(this.getFedInAnimation());
 
 
         // parti statiche
-        categoria1 = (TextView) this.findViewById(R.id.categoria1);
-        categoria2= (TextView) this.findViewById(R.id.categoria2);
-        categoria3= (TextView) this.findViewById(R.id.categoria3);
-        categoria4= (TextView) this.findViewById(R.id.categoria4);
-        linearMosaicGallery = (LinearLayout) findViewById(R.id.linear_mosaic_gallery);
+        categoria1 = this.findViewById(R.id.categoria1);
+        categoria2= this.findViewById(R.id.categoria2);
+        categoria3= this.findViewById(R.id.categoria3);
+        categoria4= this.findViewById(R.id.categoria4);
+        linearMosaicGallery = findViewById(R.id.linear_mosaic_gallery);
 
         setFont(title, categoria1, categoria2, categoria3, categoria4);
 
-        TextView disclaimer = (TextView) findViewById(R.id.disclaimer_gallery);
+        TextView disclaimer = findViewById(R.id.disclaimer_gallery);
         getWiccaApplication().getTemaManager().setColoreTesto(disclaimer);
 
         visualizzaGalleria(ALTARE);
@@ -278,7 +278,7 @@ public class GalleryActivity extends BaseActivity {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(GalleryActivity.this).inflate(R.layout.singolo_img_gallery, parent, false);
-                viewHolder.immagineGallery = (ImageView) convertView.findViewById(R.id.immagine_gallery);
+                viewHolder.immagineGallery = convertView.findViewById(R.id.immagine_gallery);
 
                 convertView.setTag(viewHolder);
 

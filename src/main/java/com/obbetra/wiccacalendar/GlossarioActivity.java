@@ -62,9 +62,9 @@ public class GlossarioActivity extends BaseActivity {
         View mLayout = findViewById(R.id.sfondo_glossario);
         mLayout.setBackgroundResource(getSfondo());
 
-        TextView txt = (TextView) findViewById(R.id.title);
-        listviewGlossario = (ListView) findViewById(R.id.listaglossario);
-        ListView listviewLettere = (ListView) findViewById(R.id.listalettere);
+        TextView txt = findViewById(R.id.title);
+        listviewGlossario = findViewById(R.id.listaglossario);
+        ListView listviewLettere = findViewById(R.id.listalettere);
         glossarioVuoto = findViewById(R.id.glossario_vuoto);
 
 
@@ -280,9 +280,9 @@ public class GlossarioActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(GlossarioActivity.this).inflate(R.layout.singola_voce_glossario, parent, false);
 
-                holder.iconaVoce = (ImageView) convertView.findViewById(R.id.iconavoce);
-                holder.titolo = (TextView) convertView.findViewById(R.id.nomevoce);
-                holder.significatoVoce = (TextView) convertView.findViewById(R.id.significatovoce);
+                holder.iconaVoce = convertView.findViewById(R.id.iconavoce);
+                holder.titolo = convertView.findViewById(R.id.nomevoce);
+                holder.significatoVoce = convertView.findViewById(R.id.significatovoce);
 
                 setFontBold(holder.titolo);
 
@@ -364,7 +364,7 @@ public class GlossarioActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
 
-                holder.textLettera = (TextView) convertView.findViewById(android.R.id.text1);
+                holder.textLettera = convertView.findViewById(android.R.id.text1);
                 holder.textLettera.setGravity(Gravity.CENTER);
                 // getDimension returns pixels, so the size is given in pixels.
                 holder.textLettera.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.testo_15a));

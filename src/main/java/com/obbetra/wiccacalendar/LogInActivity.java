@@ -61,22 +61,22 @@ public class LogInActivity extends BaseSignInActivity {
         //noinspection ResourceType
         findViewById(R.id.sfondo_login).setBackgroundResource(getSfondo());
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         setFont(title);
         // imposta l'animazione al titolo
         title.startAnimation(getFedInAnimation());
 
-        editMail = (EditText) findViewById(R.id.edit_mail);
-        editPassword = (EditText) findViewById(R.id.edit_password);
+        editMail = findViewById(R.id.edit_mail);
+        editPassword = findViewById(R.id.edit_password);
 
-        loginIn = (TextView) findViewById(R.id.log_in);
-        registrati = (TextView) findViewById(R.id.registrati_text);
+        loginIn = findViewById(R.id.log_in);
+        registrati = findViewById(R.id.registrati_text);
 
-        info = (TextView) findViewById(R.id.info);
-        recuperaPassword = (TextView) findViewById(R.id.recupera_password);
+        info = findViewById(R.id.info);
+        recuperaPassword = findViewById(R.id.recupera_password);
 
         // aiuto e contatti
-        help = (TextView) findViewById(R.id.help);
+        help = findViewById(R.id.help);
 
         // imposto il colore of text
         setColorView();

@@ -76,26 +76,26 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        title = (TextView)findViewById(R.id.title);
-        bentornato = (TextView)findViewById(R.id.bentornato);
-        ruotaAnnoLabel = (TextView)findViewById(R.id.ruotaanno_label);
-        fasiLabel = (TextView)findViewById(R.id.fasi_label);
-        libroLabel = (TextView)findViewById(R.id.libro_label);
-        glossarioLabel = (TextView)findViewById(R.id.glossario_label);
-        galleriaLabel = (TextView)findViewById(R.id.galleria_label);
-        temiLabel= (TextView)findViewById(R.id.temi_label);
-        nomeruna = (TextView)findViewById(R.id.nomeruna);
-        runagiorno = (ImageView)findViewById(R.id.runagiorno);
-        ruotaIcon = (ImageView)findViewById(R.id.ruota_icon);
-        fasiIcon = (ImageView)findViewById(R.id.fasi_icon);
-        libroIcon = (ImageView)findViewById(R.id.libro_icon);
-        glossarioIcon = (ImageView)findViewById(R.id.glossario_icon);
-        galleriaIcon = (ImageView)findViewById(R.id.galleria_icon);
-        temiIcon = (ImageView)findViewById(R.id.temi_icon);
-        news = (ImageView)findViewById(R.id.news);
+        title = findViewById(R.id.title);
+        bentornato = findViewById(R.id.bentornato);
+        ruotaAnnoLabel = findViewById(R.id.ruotaanno_label);
+        fasiLabel = findViewById(R.id.fasi_label);
+        libroLabel = findViewById(R.id.libro_label);
+        glossarioLabel = findViewById(R.id.glossario_label);
+        galleriaLabel = findViewById(R.id.galleria_label);
+        temiLabel= findViewById(R.id.temi_label);
+        nomeruna = findViewById(R.id.nomeruna);
+        runagiorno = findViewById(R.id.runagiorno);
+        ruotaIcon = findViewById(R.id.ruota_icon);
+        fasiIcon = findViewById(R.id.fasi_icon);
+        libroIcon = findViewById(R.id.libro_icon);
+        glossarioIcon = findViewById(R.id.glossario_icon);
+        galleriaIcon = findViewById(R.id.galleria_icon);
+        temiIcon = findViewById(R.id.temi_icon);
+        news = findViewById(R.id.news);
         vaiAppRune = findViewById(R.id.vaiapprune);
-        tileBosReclycler = (TextView)findViewById(R.id.tile_bos_reclycler);
-        bosRecyclerView = (RecyclerView)findViewById(R.id.bos_recyclerView);
+        tileBosReclycler = findViewById(R.id.tile_bos_reclycler);
+        bosRecyclerView = findViewById(R.id.bos_recyclerView);
 
         TextView[] textView = {title,bentornato,ruotaAnnoLabel,fasiLabel,libroLabel,glossarioLabel,galleriaLabel,temiLabel};
         setFont(textView);
@@ -419,13 +419,13 @@ public class MainActivity extends BaseActivity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_primoavviocambioemisfero);
 
-            TextView titolo = (TextView)findViewById(R.id.titolo_avviocambiaemisfero);
+            TextView titolo = findViewById(R.id.titolo_avviocambiaemisfero);
             titolo.setTypeface(Typeface.createFromAsset(MainActivity.this.getAssets(), "norse.otf"));
-            TextView sud = (TextView)findViewById(R.id.sud_avviocambiaemisfero);
+            TextView sud = findViewById(R.id.sud_avviocambiaemisfero);
             sud.setTypeface(Typeface.createFromAsset(MainActivity.this.getAssets(), "norse.otf"));
-            TextView nord = (TextView)findViewById(R.id.nord_avviocambiaemisfero);
+            TextView nord = findViewById(R.id.nord_avviocambiaemisfero);
             nord.setTypeface(Typeface.createFromAsset(MainActivity.this.getAssets(), "norse.otf"));
-            TextView spiega = (TextView)findViewById(R.id.spiega_avviocambiaemisfero);
+            TextView spiega = findViewById(R.id.spiega_avviocambiaemisfero);
             spiega.setTypeface(Typeface.createFromAsset(MainActivity.this.getAssets(), "norse.otf"));
 
             findViewById(R.id.nord_avviocambiaemisfero).setOnClickListener(new View.OnClickListener() {
@@ -567,9 +567,9 @@ public class MainActivity extends BaseActivity {
 
             public PageViewHolder(View itemView) {
                 super(itemView);
-                titoloPagina = (TextView) itemView.findViewById(R.id.title_page);
-                bodyPagina = (TextView) itemView.findViewById(R.id.body_page);
-                categoryIconPage = (ImageView) itemView.findViewById(R.id.category_icon_page);
+                titoloPagina = itemView.findViewById(R.id.title_page);
+                bodyPagina = itemView.findViewById(R.id.body_page);
+                categoryIconPage = itemView.findViewById(R.id.category_icon_page);
             }
         }
 
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity {
 
             public MorePageViewHolder(View itemView) {
                 super(itemView);
-                viewMore = (ImageView) itemView.findViewById(R.id.more_bos_page);
+                viewMore = itemView.findViewById(R.id.more_bos_page);
                 viewMore.setImageResource(R.drawable.more);
                 viewMore.setRotation(90f);
                 viewMore.setOnClickListener(new View.OnClickListener() {

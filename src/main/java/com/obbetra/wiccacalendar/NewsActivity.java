@@ -42,7 +42,7 @@ public class NewsActivity extends BaseActivity implements ListFeedItemListener {
 
         findViewById(R.id.sfondo_news).setBackgroundResource(getSfondo());
 
-        TextView title = (TextView)findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.startAnimation(getFedInAnimation());
 
         linguaggio = LinguaUtils.getLinguaCorrente();
@@ -50,15 +50,15 @@ public class NewsActivity extends BaseActivity implements ListFeedItemListener {
         sito = new Sito();
         news = new ArrayList<>();
 
-        listaNews = (ListView) findViewById(R.id.lista_news);
+        listaNews = findViewById(R.id.lista_news);
 
-        noNews = (TextView) findViewById(R.id.no_news);
+        noNews = findViewById(R.id.no_news);
 
         View header = LayoutInflater.from(this).inflate(R.layout.header_listnews, null);
 
-        ImageView logo = (ImageView)header.findViewById(R.id.logo_sito);
-        TextView nomesito = (TextView)header.findViewById(R.id.sito_nome);
-        TextView collaborazione = (TextView)header.findViewById(R.id.collaborazione);
+        ImageView logo = header.findViewById(R.id.logo_sito);
+        TextView nomesito = header.findViewById(R.id.sito_nome);
+        TextView collaborazione = header.findViewById(R.id.collaborazione);
 
         Picasso.with(this).load(sito.logo).into(logo);
         nomesito.setText(sito.nome);
@@ -177,9 +177,9 @@ public class NewsActivity extends BaseActivity implements ListFeedItemListener {
 
                 view = LayoutInflater.from(NewsActivity.this).inflate(R.layout.singolo_news, viewGroup, false);
 
-                holder.data = (TextView) view.findViewById(R.id.data);
-                holder.titolo = (TextView) view.findViewById(R.id.titolo);
-                holder.anteprima = (TextView) view.findViewById(R.id.anteprima);
+                holder.data = view.findViewById(R.id.data);
+                holder.titolo = view.findViewById(R.id.titolo);
+                holder.anteprima = view.findViewById(R.id.anteprima);
 
                 setFont(holder.titolo);
 

@@ -57,18 +57,18 @@ public class RegistrazioneActivity extends BaseSignInActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registrazione);
 
-        RelativeLayout sfondo = (RelativeLayout)findViewById(R.id.sfondo_registrazione);
+        RelativeLayout sfondo = findViewById(R.id.sfondo_registrazione);
         sfondo.setBackgroundResource(getSfondo());
 
-        TextView title = (TextView)findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         setFont(title);
         title.startAnimation(getFedInAnimation());
 
-        editNome = (EditText) findViewById(R.id.edit_nome);
-        editMail = (EditText) findViewById(R.id.edit_mail);
-        editPassword = (EditText) findViewById(R.id.edit_password);
-        registrati = (TextView) findViewById(R.id.registrati);
-        help = (TextView)findViewById(R.id.help);
+        editNome = findViewById(R.id.edit_nome);
+        editMail = findViewById(R.id.edit_mail);
+        editPassword = findViewById(R.id.edit_password);
+        registrati = findViewById(R.id.registrati);
+        help = findViewById(R.id.help);
 
         setColorView();
 
@@ -334,7 +334,7 @@ public class RegistrazioneActivity extends BaseSignInActivity {
 
             setCancelable(false);
 
-            TextView ok = (TextView) findViewById(R.id.ok_termini);
+            TextView ok = findViewById(R.id.ok_termini);
             setFont(ok);
 
             ok.setOnClickListener(new View.OnClickListener() {
@@ -365,10 +365,10 @@ public class RegistrazioneActivity extends BaseSignInActivity {
 
             setCancelable(false);
 
-            TextView titoloDialog = (TextView) findViewById(R.id.titolo_dialog);
-            TextView sottotitoloDialog = (TextView) findViewById(R.id.sottotitolo_dialog);
-            TextView dialogSi = (TextView) findViewById(R.id.si_dialog);
-            TextView dialogNo = (TextView) findViewById(R.id.no_dialog);
+            TextView titoloDialog = findViewById(R.id.titolo_dialog);
+            TextView sottotitoloDialog = findViewById(R.id.sottotitolo_dialog);
+            TextView dialogSi = findViewById(R.id.si_dialog);
+            TextView dialogNo = findViewById(R.id.no_dialog);
 
             titoloDialog.setVisibility(View.GONE);
             dialogNo.setVisibility(View.GONE);

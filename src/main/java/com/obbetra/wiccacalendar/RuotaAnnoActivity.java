@@ -37,27 +37,27 @@ public class RuotaAnnoActivity extends BaseActivity{
     public void onCreate(Bundle savedOnstance) {
         super.onCreate(savedOnstance);
         setContentView(R.layout.activity_ruota_anno);
-        TextView titolo = (TextView) findViewById(R.id.title);
+        TextView titolo = findViewById(R.id.title);
         titolo.startAnimation(getFedInAnimation());
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.layout_fragment_ruota);
+        RelativeLayout rl = findViewById(R.id.layout_fragment_ruota);
         rl.setBackgroundResource(getSfondo());
-        ImageView background = (ImageView)findViewById(R.id.sfondo_ruota_anno);
+        ImageView background = findViewById(R.id.sfondo_ruota_anno);
         background.setImageResource(getSfondoRuota());
 
         //Queue timers
         timerHandler = new Handler();
-        wiccaAure=(ImageView)findViewById(R.id.wicca_aure);
-        wiccaRuota =(ImageView)findViewById(R.id.wicca_ruota);
-        ruotaInterna =(ImageView)findViewById(R.id.ruota_interna);
-        ruotaCornice =(ImageView)findViewById(R.id.ruota_cornice);
+        wiccaAure= findViewById(R.id.wicca_aure);
+        wiccaRuota = findViewById(R.id.wicca_ruota);
+        ruotaInterna = findViewById(R.id.ruota_interna);
+        ruotaCornice = findViewById(R.id.ruota_cornice);
         getRotationRuotaAnno();
         //Timers
-        countDownGiorni= (TextView)findViewById(R.id.countdown_giorni);
-        countDownOre= (TextView)findViewById(R.id.countdown_ore);
-        countDownMinuti= (TextView)findViewById(R.id.countdown_minuti);
-        countDownSecondi= (TextView)findViewById(R.id.countdown_secondi);
-        testoFestivita= (TextView)findViewById(R.id.testo_festivita);
-        latoMondo= (TextView)findViewById(R.id.lato_mondo);
+        countDownGiorni= findViewById(R.id.countdown_giorni);
+        countDownOre= findViewById(R.id.countdown_ore);
+        countDownMinuti= findViewById(R.id.countdown_minuti);
+        countDownSecondi= findViewById(R.id.countdown_secondi);
+        testoFestivita= findViewById(R.id.testo_festivita);
+        latoMondo= findViewById(R.id.lato_mondo);
 
         setFont(titolo);
         setFontBold(countDownGiorni,countDownOre,countDownMinuti,countDownSecondi,testoFestivita,latoMondo);

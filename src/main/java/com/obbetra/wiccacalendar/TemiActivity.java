@@ -31,17 +31,17 @@ public class TemiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temi);
-        sfondo = (LinearLayout)findViewById(R.id.sfondo_temi);
+        sfondo = findViewById(R.id.sfondo_temi);
         sfondo.setBackgroundResource(getSfondo());
 
-        TextView tittle = (TextView)findViewById(R.id.title);
+        TextView tittle = findViewById(R.id.title);
         setFont(tittle);
         tittle.startAnimation(getFedInAnimation());
 
         // The list is fixed for the life of the activity; positions from the grid index into it.
         listaTemi = getWiccaApplication().getTemaManager().getListTemi();
         temiAdapter = new TemiAdapter();
-        GridView griglia = (GridView)findViewById(R.id.griglia_temi);
+        GridView griglia = findViewById(R.id.griglia_temi);
         griglia.setAdapter(temiAdapter);
         griglia.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -82,8 +82,8 @@ public class TemiActivity extends BaseActivity {
             if (convertView == null) {
                 vh = new ViewHolder();
                 convertView = LayoutInflater.from(TemiActivity.this).inflate(R.layout.singolo_tema_grid, viewGroup, false);
-                vh.immagineTema = (ImageView) convertView.findViewById(R.id.immagine_tema);
-                vh.nomeTema = (TextView) convertView.findViewById(R.id.nome_tema);
+                vh.immagineTema = convertView.findViewById(R.id.immagine_tema);
+                vh.nomeTema = convertView.findViewById(R.id.nome_tema);
                 setFont(vh.nomeTema);
                 convertView.setTag(vh);
             }else{
@@ -124,9 +124,9 @@ public class TemiActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_conferma);
-            TextView titolo = (TextView) findViewById(R.id.titolo_dialog);
-            TextView noDialog = (TextView) findViewById(R.id.no_dialog);
-            TextView siDialog = (TextView) findViewById(R.id.si_dialog);
+            TextView titolo = findViewById(R.id.titolo_dialog);
+            TextView noDialog = findViewById(R.id.no_dialog);
+            TextView siDialog = findViewById(R.id.si_dialog);
             titolo.setText(R.string.applicare_tema);
             setFontBold(noDialog, siDialog);
             noDialog.setOnClickListener(new View.OnClickListener() {
