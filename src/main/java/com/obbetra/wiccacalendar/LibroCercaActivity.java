@@ -107,8 +107,8 @@ public class LibroCercaActivity extends BaseLibroActivity {
 					Intent intent = new Intent(LibroCercaActivity.this,
 							LibroPaginaComuneActivity.class);
 					Bundle extra = new Bundle();
-					extra.putBoolean("bundle.isonline", true);
-					extra.putSerializable("bundle.pagina", paginaComune);
+					extra.putBoolean(LibroPaginaComuneActivity.BUNDLE_ISONLINE, true);
+					extra.putSerializable(LibroPaginaComuneActivity.BUNDLE_PAGINA, paginaComune);
 					intent.putExtras(extra);
 					startActivity(intent);
 				}

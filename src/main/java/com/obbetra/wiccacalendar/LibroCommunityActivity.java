@@ -338,8 +338,8 @@ public class LibroCommunityActivity extends BaseLibroActivity {
                             Bundle b = new Bundle();
                             // Only the page id and the online flag are passed. The detail screen
                             // works from the id instead of receiving the whole object.
-                            b.putBoolean("bundle.isonline", true);
-                            b.putSerializable("bundle.pagina.id", paginaComune.getId());
+                            b.putBoolean(LibroPaginaComuneActivity.BUNDLE_ISONLINE, true);
+                            b.putSerializable(LibroPaginaComuneActivity.BUNDLE_PAGE_ID, paginaComune.getId());
                             i.putExtras(b);
 
                             // Request code 1 identifies the return from the page detail screen.

@@ -326,8 +326,8 @@ public class LibroCommunitySavedActivity extends BaseLibroActivity {
                             Bundle pacchetto = new Bundle();
                             // Tells the viewer that this page comes from local storage rather than
                             // the server.
-                            pacchetto.putBoolean("bundle.isonline", false);
-                            pacchetto.putSerializable("bundle.pagina", pagina);
+                            pacchetto.putBoolean(LibroPaginaComuneActivity.BUNDLE_ISONLINE, false);
+                            pacchetto.putSerializable(LibroPaginaComuneActivity.BUNDLE_PAGINA, pagina);
 
                             intent.putExtras(pacchetto);
                             // Request code 1 brings a possible DELETE_PAGE result back to
