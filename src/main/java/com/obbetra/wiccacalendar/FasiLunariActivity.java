@@ -447,7 +447,7 @@ public class FasiLunariActivity extends BaseActivity {
      * falls in the slice from 0.5 to 0.625 and gives "full moon". Values of 0.875 and above, and
      * anything over 1, give "waning crescent".
      */
-    private String getMoonPhase2(double moonPercent) {
+    private String getMoonPhase(double moonPercent) {
         if (moonPercent < 0.125) {
             return "new moon";
         } else if(moonPercent >= 0.125 && moonPercent < 0.250) {

@@ -48,7 +48,7 @@ public class TemiActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Tapping the theme already in use opens no dialog.
                 if(getWiccaApplication().getTemaManager().getTema().getIdTema() != listaTemi.get(i).getIdTema()){
-                    new DialogAcquisti(listaTemi.get(i)).show();
+                    new DialogApplicaTema(listaTemi.get(i)).show();
                 }
             }
         });
@@ -110,11 +110,11 @@ public class TemiActivity extends BaseActivity {
     /**
      * Confirmation dialog holding the theme picked from the grid.
      */
-    private class DialogAcquisti extends Dialog {
+    private class DialogApplicaTema extends Dialog {
 
         private Tema tema;
 
-        public DialogAcquisti(Tema tema) {
+        public DialogApplicaTema(Tema tema) {
             super(TemiActivity.this);
             this.tema = tema;
         }
