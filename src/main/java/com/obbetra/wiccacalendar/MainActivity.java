@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
 
         // English (en or en_US) puts the "reversed" label before the name. Other locales put it
         // after, on a new line.
-        if (!Locale.getDefault().equals(java.util.Locale.ENGLISH) && !Locale.getDefault().equals(java.util.Locale.US)){
+        if (!Locale.getDefault().equals(Locale.ENGLISH) && !Locale.getDefault().equals(Locale.US)){
             // la lingua è diversa dall'inglese
             testoNuovo = nome + "\n" + getResources().getString(R.string.rovesciata);
         }
