@@ -1,5 +1,6 @@
 package com.obbetra.wiccacalendar;
 
+import static com.obbetra.wiccacalendar.TestApp.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -10,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,14 +19,6 @@ import wiccaserver.WiccaServer;
 /** Password recovery against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
-    }
 
     private static boolean send(ChangePasswordActivity activity, int field, String text, int toast)
             throws InterruptedException {

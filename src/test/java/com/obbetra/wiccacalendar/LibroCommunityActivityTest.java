@@ -1,5 +1,6 @@
 package com.obbetra.wiccacalendar;
 
+import static com.obbetra.wiccacalendar.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
@@ -110,13 +110,5 @@ public class LibroCommunityActivityTest {
             }
         }
         return titles;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
     }
 }

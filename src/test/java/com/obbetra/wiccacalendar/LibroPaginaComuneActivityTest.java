@@ -1,5 +1,6 @@
 package com.obbetra.wiccacalendar;
 
+import static com.obbetra.wiccacalendar.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
@@ -125,13 +125,5 @@ public class LibroPaginaComuneActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(6, shadowOf(activity).getResultCode());
         assertFalse(app.getDb().isSavedLibroComune(42));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
     }
 }

@@ -59,11 +59,7 @@ public class LibroPaginaShareTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.si_dialog).performClick();
         DbClass db = app.getDb();
         long id = db.getListLibroWithPagination(-1, false, 1).get(0).getId();
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!db.isSharedLibro(id) && System.nanoTime() < end) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
+        TestApp.waitFor(() -> db.isSharedLibro(id));
         assertTrue(db.isSharedLibro(id));
         // The community copy carries the id the server gave the shared page, and its author.
         List<PaginaComune> copie = db.getListaPagineComunity(-1);

@@ -1,5 +1,6 @@
 package com.obbetra.wiccacalendar;
 
+import static com.obbetra.wiccacalendar.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
@@ -123,13 +123,5 @@ public class LibroSyncTest {
     private static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.obbetra.wiccacalendar;
 
+import static com.obbetra.wiccacalendar.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,21 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
 /** Log in against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInActivityTest {
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
-    }
 
     private static void logIn(LogInActivity activity, String mail, String password) {
         ((EditText) activity.findViewById(R.id.edit_mail)).setText(mail);

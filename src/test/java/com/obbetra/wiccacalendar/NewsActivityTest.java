@@ -30,10 +30,7 @@ public class NewsActivityTest {
         TestApp.server();
         NewsActivity a = TestApp.start(NewsActivity.class, null).get();
         ListView lista = a.findViewById(R.id.lista_news);
-        for (int i = 0; i < 200 && lista.getAdapter().getCount() < 2; i++) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
+        TestApp.waitFor(() -> lista.getAdapter().getCount() >= 2);
         // The header, then the five items of the stand-in's feed.xml in feed order.
         assertEquals(6, lista.getAdapter().getCount());
         assertEquals(View.VISIBLE, lista.getVisibility());

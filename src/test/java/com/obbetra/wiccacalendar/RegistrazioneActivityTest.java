@@ -1,5 +1,6 @@
 package com.obbetra.wiccacalendar;
 
+import static com.obbetra.wiccacalendar.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,21 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
 /** Registration against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrazioneActivityTest {
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
-    }
 
     /** Fills the form, taps register and accepts the terms dialog. */
     private static void register(RegistrazioneActivity activity, String user, String mail, String password) {

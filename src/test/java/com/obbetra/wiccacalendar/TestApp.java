@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import wiccaserver.WiccaServer;
 
@@ -42,6 +43,16 @@ public final class TestApp {
     /** Runs the main looper for the given time, letting real threads (Volley, AsyncTask) deliver. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s; tells whether it holds. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            idle(100);
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Idles the main looper until the activity has started another one, for at most 10 s. */

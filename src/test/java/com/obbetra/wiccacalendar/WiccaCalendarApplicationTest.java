@@ -31,10 +31,7 @@ public class WiccaCalendarApplicationTest {
     /** Calls getSabbat as SplashScreen does; its AsyncTask runs on a real thread: waits at most 10 s. */
     private void getSabbat(BooleanSupplier done) throws InterruptedException {
         app.getSabbat();
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            TestApp.idle(100);
-            Thread.sleep(10);
-        }
+        TestApp.waitFor(done);
     }
 
     private void assertDates(long yule, long ostara, long litha, long mabon) {
