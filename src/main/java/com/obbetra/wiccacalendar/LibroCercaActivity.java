@@ -200,9 +200,9 @@ public class LibroCercaActivity extends BaseLibroActivity {
 
 
 	private void cercaPagine() {
-		// With no text and no date filter the list is emptied, as before any search.
+		// With no text and no date filter the list stays empty, as before any search.
+		listaLibri.clear();
 		if (!TextUtils.isEmpty(librocercato) || mese != -1 || anno != -1) {
-			listaLibri.clear();
 
 			// text search starts from 4 characters
 			if (librocercato.length() >= 4) {
@@ -284,12 +284,10 @@ public class LibroCercaActivity extends BaseLibroActivity {
 				lista.setVisibility(listaLibri.size() != 0 ? View.VISIBLE : View.GONE);
 
 			}
-			adapter.notifyDataSetChanged();
 		} else {
-			listaLibri.clear();
 			noRisultati.setVisibility(View.GONE);
-			adapter.notifyDataSetChanged();
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	private class LibroAdapter extends BaseAdapter {
